@@ -603,7 +603,7 @@ public class ChatActivity extends AppCompatActivity {
                     childUpdates.put("lM", messageText);
                     childUpdates.put("im", imagenp);
                     childUpdates.put("lMTM", saveCurrentTimeInMillis);
-                    childUpdates.put("idDb", usuarioServidor.getIdBd());
+                    childUpdates.put("idBd", usuarioServidor.getIdBd());
                     childUpdates.put("uI", messageSenderID);
                     childUpdates.put("name", usuarioServidor.getUsername());
                     childUpdates.put("sex", usuarioServidor.getSex());
@@ -619,7 +619,7 @@ public class ChatActivity extends AppCompatActivity {
                 childUpdatesMe.put("mL", false);
                 childUpdatesMe.put("lMTM", saveCurrentTimeInMillis);
                 //EN el bd
-                childUpdatesMe.put("idDb", "");
+                childUpdatesMe.put("idBd", "");
                 childUpdatesMe.put("uI", messageReceiverID);
                 childUpdatesMe.put("name", messageReceiverName);
                 childUpdatesMe.put("sex", messageReceiverSexe);
@@ -702,8 +702,9 @@ public class ChatActivity extends AppCompatActivity {
                 onSelectFromGalleryResult(data);
             else if (requestCode == REQUEST_CAMERA)
                 onCaptureImageResult(data);
+            if ((requestCode == SELECT_FILE || requestCode == REQUEST_CAMERA) && bitmap1 != null)
+                findViewById(R.id.ll_attachment_preview_container).setVisibility(View.VISIBLE);
         }
-        findViewById(R.id.ll_attachment_preview_container).setVisibility(View.VISIBLE);
     }
 
     private void onCaptureImageResult(Intent data) {
@@ -977,7 +978,7 @@ public class ChatActivity extends AppCompatActivity {
                         finish();
                         Map<String, Object> childUpdateBloquer = new HashMap<>();
                         childUpdateBloquer.put("blq", "si");
-                        RootRef.child("Message").child(messageSenderID).child(messageReceiverID).updateChildren(childUpdateBloquer);
+                        RootRef.child("Mensajes").child(messageSenderID).child(messageReceiverID).updateChildren(childUpdateBloquer);
 
                         msiheMenLesListNassLimchkoukFih();
                         Intent intent = new Intent(ChatActivity.this, MainActivity.class);

@@ -399,13 +399,13 @@ public class MensajeAdapter extends RecyclerView.Adapter<MensajeAdapter.MessageV
                                                 messageBodyDetails.put("lM", "");
                                                 messageBodyDetails.put("im", "");
                                                 messageBodyDetails.put("lMTM", users.getlMTM());
-                                                messageBodyDetails.put("idDb", users.getIdBd());
+                                                messageBodyDetails.put("idBd", users.getIdBd());
                                                 messageBodyDetails.put("uI", users.getuI());
                                                 messageBodyDetails.put("name", users.getName());
                                                 messageBodyDetails.put("sex", users.getSex());
                                                 messageBodyDetails.put("pIU", users.getpIU());
                                                 // se false marks the summary as seen from the peer's
-                                                // side. idDb and cMNL carry over from the existing
+                                                // side. idBd and cMNL carry over from the existing
                                                 // entry.
                                                 messageBodyDetails.put("se", false);
                                                 messageBodyDetails.put("cMNL", users.getcMNL());
@@ -420,7 +420,7 @@ public class MensajeAdapter extends RecyclerView.Adapter<MensajeAdapter.MessageV
                                     });
 
                             // Our own summary gets the same treatment without the blocked check.
-                            // idDb is cleared, mL reset, and se set true.
+                            // idBd is cleared, mL reset, and se set true.
                             RootRef.child("Mensajes").child(fromUserID).child(mensajes.getTo())
                                     .addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
@@ -435,7 +435,7 @@ public class MensajeAdapter extends RecyclerView.Adapter<MensajeAdapter.MessageV
                                                 messageBodyDetails.put("im", "");
                                                 messageBodyDetails.put("mL", false);
                                                 messageBodyDetails.put("lMTM", users.getlMTM());
-                                                messageBodyDetails.put("idDb", "");
+                                                messageBodyDetails.put("idBd", "");
                                                 messageBodyDetails.put("uI", users.getuI());
                                                 messageBodyDetails.put("name", users.getName());
                                                 messageBodyDetails.put("sex", users.getSex());

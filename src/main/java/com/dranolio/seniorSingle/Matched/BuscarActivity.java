@@ -601,7 +601,9 @@ public class BuscarActivity extends AppCompatActivity{
                     // we can request the location from the user
                     updateLocation();
                 } else {
-                    Toast.makeText(getApplicationContext(), R.string.location_permission_denied_you_have_to_give_permission_inorder_to_know_the_user_range, Toast.LENGTH_SHORT).setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0,0);
+                    Toast toast = Toast.makeText(getApplicationContext(), R.string.location_permission_denied_you_have_to_give_permission_inorder_to_know_the_user_range, Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0,0);
+                    toast.show();
                 }
             }else{
                 showPopupGps();

@@ -182,14 +182,7 @@ public class MatchActivity extends AppCompatActivity {
                     /*** In this way I detect if there's been a scroll which has completed ***/
                     //pagination
                     contador += 1;
-
-                    // findMatchUID only queues an asynchronous request, so matchList has not grown
-                    // yet when the size is compared.
-                    int prevSize = matchList.size();
                     findMatchUID();
-                    if (matchList.size() - prevSize == 0) {
-                        isLoading = false;
-                    }
                 }
             }
         });
@@ -370,6 +363,9 @@ public class MatchActivity extends AppCompatActivity {
                             // A missing "cards" key or field throws JSONException. Cards added
                             // earlier in the same page stay in the lists.
                             JSONArray jsonarray = response.getJSONArray("cards");
+                            if (jsonarray.length() == 0) {
+                                isLoading = false;
+                            }
                             for (int i = 0; i < jsonarray.length(); i++) {
                                 Cartas mCard = new Cartas();
                                 mCard.setIdBd(jsonarray.getJSONObject(i).getString("ID"));

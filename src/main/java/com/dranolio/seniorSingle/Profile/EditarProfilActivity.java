@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.FaceDetector;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -1340,6 +1342,15 @@ public class EditarProfilActivity extends AppCompatActivity {
 
 
     private void detectFaces(Bitmap resultBitmap, int numeroImage) {
+        if (resultBitmap == null) return;
+        // FaceDetector needs an RGB_565 bitmap of even width
+        Bitmap bitmap565 = Bitmap.createBitmap(resultBitmap.getWidth() & ~1, resultBitmap.getHeight(), Bitmap.Config.RGB_565);
+        new Canvas(bitmap565).drawBitmap(resultBitmap, 0, 0, null);
+        int caras = new FaceDetector(bitmap565.getWidth(), bitmap565.getHeight(), 1).findFaces(bitmap565, new FaceDetector.Face[1]);
+        String sospechosas = usuarioServidor.getImgesSospechosas();
+        if (caras == 0 && !sospechosas.contains(String.valueOf(numeroImage))) {
+            usuarioServidor.setImgesSospechosas(sospechosas + numeroImage);
+        }
     }
 
     /**

@@ -470,8 +470,8 @@ public class FiltroBuscarActivity extends AppCompatActivity {
         peso_range.setText(criteriosBuscar.getMinPoids()+"-"+criteriosBuscar.getMaxPoids()+"kg");
         pesoRangeSeekbar.setSelectedMinValue(Integer.parseInt(criteriosBuscar.getMinPoids()));
         pesoRangeSeekbar.setSelectedMaxValue(Integer.parseInt(criteriosBuscar.getMaxPoids()));
-        // Only the label is set from the saved max distance.
         distance_text.setText(criteriosBuscar.getMaxDistance()+" Km");
+        distance.setProgress(Integer.parseInt(criteriosBuscar.getMaxDistance()));
         // Any value other than "H", including null, opens with woman selected. sexAntes keeps this
         // starting value so guardarBtn can tell whether it changed.
         if ("H".equals(criteriosBuscar.getJeVeuxConnaitre())){

@@ -17,7 +17,7 @@ public class BtnGustarActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_btn_gustar);
+        setContentView(getLayout());
 
         ImageView personPic = (ImageView) findViewById(R.id.iv_persona);
         String imageUrl = getIntent().getStringExtra("imageUrl");
@@ -35,5 +35,9 @@ public class BtnGustarActivity extends AppCompatActivity {
                 finish();
             }
         });
+    }
+
+    protected int getLayout() {
+        return R.layout.activity_btn_gustar;
     }
 }

@@ -46,8 +46,8 @@ final class Arbol {
     private Arbol() {
     }
 
-    // Reads, writes and events run at once when the caller is on the main thread (the callers
-    // expect the current value on add and local writes seen at once), otherwise posted to it.
+    // Reads and writes run at once when the caller is on the main thread (the callers expect local
+    // writes seen at once), otherwise posted to it; listener events are posted (see avisarLuego).
     static void enMain(Runnable tarea) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             tarea.run();
@@ -107,7 +107,7 @@ final class Arbol {
         }
         raiz = nuevaRaiz;
         for (Escucha escucha : new ArrayList<>(escuchas)) {
-            avisar(escucha, false);
+            avisarLuego(escucha, false);
         }
     }
 
@@ -132,7 +132,19 @@ final class Arbol {
             public void run() {
                 Escucha escucha = new Escucha(ruta, limite, listener);
                 escuchas.add(escucha);
-                avisar(escucha, true);
+                avisarLuego(escucha, true);
+            }
+        });
+    }
+
+    // As in Firebase, events come in a later main-thread task, never inside the call that added
+    // the listener or wrote the data (callers add listeners before their views exist and write
+    // from inside loops over the lists those events change).
+    private static void avisarLuego(final Escucha escucha, final boolean inicial) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                avisar(escucha, inicial);
             }
         });
     }

@@ -1,5 +1,5 @@
 // Stand-in for firebase-database's DatabaseReference (not served): writes to the in-process tree;
-// they are applied and their events raised at once (see Arbol.enMain), and the returned Task
+// they are applied at once and their events raised after (see Arbol.enMain), and the returned Task
 // completes when the write is applied.
 package com.google.firebase.database;
 

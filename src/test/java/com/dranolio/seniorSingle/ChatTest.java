@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -411,8 +412,10 @@ public class ChatTest {
         assertEquals(chat.get().getString(R.string.offline), lastSeen.getText().toString());
 
         db().child("users").child(bea.uid).setValue("oui");
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(chat.get().getString(R.string.online), lastSeen.getText().toString());
         db().child("users").child(bea.uid).removeValue();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(chat.get().getString(R.string.offline), lastSeen.getText().toString());
         chat.pause().stop().destroy();
     }

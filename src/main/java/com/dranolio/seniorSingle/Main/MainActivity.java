@@ -529,6 +529,8 @@ public class MainActivity extends FragmentActivity implements DefaultLifecycleOb
             likeServeur("like", usuario);
             rowItems.remove(0);
             saveSharedPreferencesRowItems(rowItems);
+            // the swipe view keeps its top card until its views are dropped
+            ((SwipeFlingAdapterView) findViewById(R.id.frame)).removeAllViewsInLayout();
             arrayAdapter.notifyDataSetChanged();
             Intent intent = new Intent(mContext, BtnGustarActivity.class);
             intent.putExtra("imageUrl", usuario.getpIU());
@@ -555,6 +557,7 @@ public class MainActivity extends FragmentActivity implements DefaultLifecycleOb
             likeServeur("dislike", usuario);
             rowItems.remove(0);
             saveSharedPreferencesRowItems(rowItems);
+            ((SwipeFlingAdapterView) findViewById(R.id.frame)).removeAllViewsInLayout();
             arrayAdapter.notifyDataSetChanged();
             Intent intent = new Intent(mContext, BtnDegustarActivity.class);
             intent.putExtra("imageUrl", usuario.getpIU());
@@ -981,6 +984,7 @@ public class MainActivity extends FragmentActivity implements DefaultLifecycleOb
             likeServeur("dislike", usuario);
             rowItems.remove(0);
             saveSharedPreferencesRowItems(rowItems);
+            ((SwipeFlingAdapterView) findViewById(R.id.frame)).removeAllViewsInLayout();
 
             arrayAdapter.notifyDataSetChanged();
             Intent intent = new Intent(mContext, BtnDegustarActivity.class);

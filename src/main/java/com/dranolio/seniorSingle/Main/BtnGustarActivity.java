@@ -6,8 +6,8 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.bumptech.glide.Glide;
 import com.dranolio.seniorSingle.R;
+import com.dranolio.seniorSingle.Utils.Utils;
 
 /**
  * Shown after the like button: the liked person's photo, then back to the deck.
@@ -19,15 +19,8 @@ public class BtnGustarActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(getLayout());
 
-        ImageView personPic = (ImageView) findViewById(R.id.iv_persona);
-        String imageUrl = getIntent().getStringExtra("imageUrl");
-        // Same placeholder choice as MatchAdapter: only "F" gets the woman placeholder.
-        int resourceIdDefaultImage = "F".equals(getIntent().getStringExtra("sexe")) ? R.drawable.default_woman : R.drawable.default_man;
-        if (imageUrl != null && imageUrl.length() > 0) {
-            Glide.with(this).load(imageUrl).error(Glide.with(this).load(resourceIdDefaultImage)).into(personPic);
-        } else {
-            Glide.with(this).load(resourceIdDefaultImage).into(personPic);
-        }
+        Utils.cargarFoto(this, getIntent().getStringExtra("imageUrl"), getIntent().getStringExtra("sexe"),
+                (ImageView) findViewById(R.id.iv_persona));
 
         findViewById(R.id.btn_volver).setOnClickListener(new View.OnClickListener() {
             @Override

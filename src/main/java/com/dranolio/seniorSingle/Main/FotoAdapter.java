@@ -8,12 +8,10 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.dranolio.seniorSingle.R;
 import com.dranolio.seniorSingle.Utils.Cartas;
 import com.dranolio.seniorSingle.Utils.Utils;
 
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -22,12 +20,10 @@ import java.util.List;
  */
 public class FotoAdapter extends ArrayAdapter<Cartas> {
     private int resourceId;
-    private Context mContext;
 
     public FotoAdapter(Context context, int resourceId, List<Cartas> items) {
         super(context, resourceId, items);
         this.resourceId = resourceId;
-        mContext = context;
     }
 
     @Override
@@ -38,25 +34,9 @@ public class FotoAdapter extends ArrayAdapter<Cartas> {
             view = LayoutInflater.from(getContext()).inflate(resourceId, parent, false);
         }
 
-        ImageView personPic = (ImageView) view.findViewById(R.id.item_image);
-        int resourceIdDefaultImage = "F".equals(mCard.getSex()) ? R.drawable.default_woman : R.drawable.default_man;
-        if (mCard.getpIU() != null && mCard.getpIU().length() > 0) {
-            Glide.with(mContext).load(mCard.getpIU()).error(Glide.with(mContext).load(resourceIdDefaultImage)).into(personPic);
-        } else {
-            Glide.with(mContext).load(resourceIdDefaultImage).into(personPic);
-        }
-
+        Utils.cargarFoto(getContext(), mCard.getpIU(), mCard.getSex(), (ImageView) view.findViewById(R.id.item_image));
         ((TextView) view.findViewById(R.id.item_name)).setText(mCard.getName());
-
-        // "age, city, country", as in MatchAdapter
-        String resultado = mCard.getAge();
-        if (mCard.getVille() != null && mCard.getVille().length() > 0) {
-            resultado = resultado + ", " + mCard.getVille();
-        }
-        if (mCard.getPaysCode() != null && Arrays.asList(Utils.listPaisenItemsCode).contains(mCard.getPaysCode())) {
-            resultado = resultado + ", " + mContext.getString(mContext.getResources().getIdentifier(mCard.getPaysCode(), "string", mContext.getPackageName()));
-        }
-        ((TextView) view.findViewById(R.id.item_age_pays_ville)).setText(resultado);
+        ((TextView) view.findViewById(R.id.item_age_pays_ville)).setText(Utils.edadCiudadPais(getContext(), mCard));
         return view;
     }
 }

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
 import com.dranolio.seniorSingle.R;
 import com.dranolio.seniorSingle.Utils.Cartas;
+import com.dranolio.seniorSingle.Utils.Utils;
 
 import java.util.List;
 
@@ -40,12 +40,7 @@ public class BuscarAdapter extends RecyclerView.Adapter<BuscarAdapter.ViewHolder
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         final Cartas mCard = matchList.get(position);
-        int resourceIdDefaultImage = "F".equals(mCard.getSex()) ? R.drawable.default_woman : R.drawable.default_man;
-        if (mCard.getpIU() != null && mCard.getpIU().length() > 0) {
-            Glide.with(mContext).load(mCard.getpIU()).error(Glide.with(mContext).load(resourceIdDefaultImage)).into(holder.personPic);
-        } else {
-            Glide.with(mContext).load(resourceIdDefaultImage).into(holder.personPic);
-        }
+        Utils.cargarFoto(mContext, mCard.getpIU(), mCard.getSex(), holder.personPic);
         holder.personName.setText(mCard.getName());
         holder.personAge.setText(mCard.getAge());
         holder.personDistance.setText(mCard.getDistance().length() > 0 ? mCard.getDistance() + " km" : "");

@@ -8,9 +8,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.dranolio.seniorSingle.R;
 import com.dranolio.seniorSingle.Utils.Cartas;
+import com.dranolio.seniorSingle.Utils.Utils;
 import com.dranolio.seniorSingle.Utils.UtilsTime;
 
 import java.util.HashMap;
@@ -22,13 +22,11 @@ import java.util.List;
  */
 public class ContactoAdapter extends ArrayAdapter<Cartas> {
     private int resourceId;
-    private Context mContext;
     private HashMap<Integer, Boolean> mSelection = new HashMap<Integer, Boolean>();
 
     public ContactoAdapter(Context context, int textViewResourceId, List<Cartas> objects) {
         super(context, textViewResourceId, objects);
         resourceId = textViewResourceId;
-        mContext = context;
     }
 
     @Override
@@ -39,13 +37,7 @@ public class ContactoAdapter extends ArrayAdapter<Cartas> {
             view = LayoutInflater.from(getContext()).inflate(resourceId, parent, false);
         }
 
-        ImageView personPic = (ImageView) view.findViewById(R.id.contactos_item_image);
-        int resourceIdDefaultImage = "F".equals(mCard.getSex()) ? R.drawable.default_woman : R.drawable.default_man;
-        if (mCard.getpIU() != null && mCard.getpIU().length() > 0) {
-            Glide.with(mContext).load(mCard.getpIU()).error(Glide.with(mContext).load(resourceIdDefaultImage)).into(personPic);
-        } else {
-            Glide.with(mContext).load(resourceIdDefaultImage).into(personPic);
-        }
+        Utils.cargarFoto(getContext(), mCard.getpIU(), mCard.getSex(), (ImageView) view.findViewById(R.id.contactos_item_image));
         ((TextView) view.findViewById(R.id.contactos_item_username)).setText(mCard.getName());
         ((TextView) view.findViewById(R.id.contactos_item_last_message)).setText(mCard.getlM());
 
@@ -64,9 +56,9 @@ public class ContactoAdapter extends ArrayAdapter<Cartas> {
         ((TextView) view.findViewById(R.id.contactos_item_online)).setCompoundDrawablesWithIntrinsicBounds(
                 mCard.isOnline() ? R.drawable.circle_medium_verde : R.drawable.circle_medium_gris, 0, 0, 0);
 
-        view.setBackgroundColor(mContext.getResources().getColor(android.R.color.background_light));
+        view.setBackgroundColor(getContext().getResources().getColor(android.R.color.background_light));
         if (mSelection.get(position) != null) {
-            view.setBackgroundColor(mContext.getResources().getColor(android.R.color.holo_blue_light));
+            view.setBackgroundColor(getContext().getResources().getColor(android.R.color.holo_blue_light));
         }
         return view;
     }

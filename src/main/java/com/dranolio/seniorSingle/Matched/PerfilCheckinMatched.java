@@ -9,14 +9,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.bumptech.glide.Glide;
 import com.dranolio.seniorSingle.Chat.ChatActivity;
 import com.dranolio.seniorSingle.R;
 import com.dranolio.seniorSingle.Utils.Cartas;
 import com.dranolio.seniorSingle.Utils.Utils;
 
 import java.text.DateFormat;
-import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -32,24 +30,9 @@ public class PerfilCheckinMatched extends AppCompatActivity {
 
         final Cartas userCard = (Cartas) getIntent().getSerializableExtra("classUser");
 
-        ImageView foto = (ImageView) findViewById(R.id.perfil_checkin_foto);
-        int resourceIdDefaultImage = "F".equals(userCard.getSex()) ? R.drawable.default_woman : R.drawable.default_man;
-        if (userCard.getpIU() != null && userCard.getpIU().length() > 0) {
-            Glide.with(mContext).load(userCard.getpIU()).error(Glide.with(mContext).load(resourceIdDefaultImage)).into(foto);
-        } else {
-            Glide.with(mContext).load(resourceIdDefaultImage).into(foto);
-        }
+        Utils.cargarFoto(mContext, userCard.getpIU(), userCard.getSex(), (ImageView) findViewById(R.id.perfil_checkin_foto));
         ((TextView) findViewById(R.id.perfil_checkin_nombre)).setText(userCard.getName());
-
-        // "age, city, country", as in MatchAdapter
-        String resultado = userCard.getAge();
-        if (userCard.getVille() != null && userCard.getVille().length() > 0) {
-            resultado = resultado + ", " + userCard.getVille();
-        }
-        if (userCard.getPaysCode() != null && Arrays.asList(Utils.listPaisenItemsCode).contains(userCard.getPaysCode())) {
-            resultado = resultado + ", " + getString(getResources().getIdentifier(userCard.getPaysCode(), "string", getPackageName()));
-        }
-        ((TextView) findViewById(R.id.perfil_checkin_edad_pays_ville)).setText(resultado);
+        ((TextView) findViewById(R.id.perfil_checkin_edad_pays_ville)).setText(Utils.edadCiudadPais(mContext, userCard));
 
         // Cards that come from a conversation summary carry no distance or last visit.
         TextView distancia = (TextView) findViewById(R.id.perfil_checkin_distancia);

@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.bumptech.glide.Glide;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
 import com.dranolio.seniorSingle.R;
 import com.dranolio.seniorSingle.Utils.CalcularEdad;
 import com.dranolio.seniorSingle.Utils.TopNavigationViewHelper;
 import com.dranolio.seniorSingle.Utils.UsuarioServidor;
+import com.dranolio.seniorSingle.Utils.Utils;
 
 /**
  * The user's own profile (bottom bar item 0), with the ways to edit the profile, the search
@@ -47,13 +47,7 @@ public class PerfilActivity extends AppCompatActivity {
             usuarioServidor = new UsuarioServidor();
         }
 
-        ImageView foto = (ImageView) findViewById(R.id.perfil_foto);
-        int resourceIdDefaultImage = "F".equals(usuarioServidor.getSex()) ? R.drawable.default_woman : R.drawable.default_man;
-        if (usuarioServidor.getProfileImageUrl().length() > 0) {
-            Glide.with(mContext).load(usuarioServidor.getProfileImageUrl()).error(Glide.with(mContext).load(resourceIdDefaultImage)).into(foto);
-        } else {
-            Glide.with(mContext).load(resourceIdDefaultImage).into(foto);
-        }
+        Utils.cargarFoto(mContext, usuarioServidor.getProfileImageUrl(), usuarioServidor.getSex(), (ImageView) findViewById(R.id.perfil_foto));
         ((TextView) findViewById(R.id.perfil_nombre)).setText(usuarioServidor.getUsername());
 
         String resultado = "";

@@ -3,12 +3,9 @@ package com.dranolio.seniorSingle.Utils;
 import android.content.Context;
 
 /**
- * Firebase helper created by the match, search and contacts screens; it only keeps their context.
+ * Firebase helper created by the match, search and contacts screens, which call nothing on it.
  */
 public class FirebaseMethods {
-    private Context mContext;
-
     public FirebaseMethods(Context context) {
-        mContext = context;
     }
 }

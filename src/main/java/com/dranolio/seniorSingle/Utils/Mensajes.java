@@ -8,12 +8,6 @@ package com.dranolio.seniorSingle.Utils;
 public class Mensajes {
     private String me, im, ty, fr, to, mID, tm, da, ti;
 
-    /**
-     * The database mapping needs a no-argument constructor; keys absent from a node stay null.
-     */
-    public Mensajes() {
-    }
-
     public String getMe() {
         return me;
     }

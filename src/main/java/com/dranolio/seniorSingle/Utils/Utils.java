@@ -1,7 +1,16 @@
 package com.dranolio.seniorSingle.Utils;
 
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.dranolio.seniorSingle.R;
+
+import java.util.Arrays;
+
 /**
- * Code lists shared by several screens. Each code is also the name of its string resource.
+ * Code lists and card helpers shared by several screens. Each code is also the name of its string
+ * resource.
  */
 public class Utils {
     /**
@@ -43,4 +52,31 @@ public class Utils {
             "transporte", "turismo_hosteleria", "ventas_servicios_de_alimentacion",
             "ventas_marketing", "desempleado", "otro"
     };
+
+    /**
+     * Loads the photo at url; without one, or when it fails, the placeholder of the sex (as in
+     * MatchAdapter, only "F" gets the woman placeholder).
+     */
+    public static void cargarFoto(Context context, String url, String sexo, ImageView imageView) {
+        int resourceIdDefaultImage = "F".equals(sexo) ? R.drawable.default_woman : R.drawable.default_man;
+        if (url != null && url.length() > 0) {
+            Glide.with(context).load(url).error(Glide.with(context).load(resourceIdDefaultImage)).into(imageView);
+        } else {
+            Glide.with(context).load(resourceIdDefaultImage).into(imageView);
+        }
+    }
+
+    /**
+     * "age, city, country", as in MatchAdapter; only known country codes are named.
+     */
+    public static String edadCiudadPais(Context context, Cartas carta) {
+        String resultado = carta.getAge();
+        if (carta.getVille() != null && carta.getVille().length() > 0) {
+            resultado = resultado + ", " + carta.getVille();
+        }
+        if (carta.getPaysCode() != null && Arrays.asList(listPaisenItemsCode).contains(carta.getPaysCode())) {
+            resultado = resultado + ", " + context.getString(context.getResources().getIdentifier(carta.getPaysCode(), "string", context.getPackageName()));
+        }
+        return resultado;
+    }
 }

@@ -1,6 +1,7 @@
 package com.dranolio.seniorSingle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.List;
 
 import backend.BackendServer;
 
@@ -165,6 +167,34 @@ public class AccountStateTest {
         prefs.edit().putLong("timeVerificationUserBloque", System.currentTimeMillis() - 13 * HOUR).commit();
         startDeck();
         TestSupport.waitFor(() -> "ok".equals(saved().getUserBloque()));
+    }
+
+    @Test
+    public void anotherAccountSignedInOnThePhoneSendsItsTokenAndKeepsItsOwnState() throws Exception {
+        // A's install: its token confirmed, its state "bl", both just checked, and its cached deck.
+        Task<String> token = FirebaseMessaging.getInstance().getToken();
+        TestSupport.waitFor(token::isComplete);
+        profile("si", "no", "bl");
+        UsuarioServidor a = saved();
+        a.setUser_token(token.getResult());
+        TestSupport.saveProfile(a);
+        Cartas card = new Cartas();
+        card.setName("CardOfA");
+        long now = System.currentTimeMillis();
+        prefs.edit().putLong("timeGuardarToken", now).putLong("timeVerificationUserBloque", now)
+                .putString("rowItems", new Gson().toJson(List.of(card, card))).commit();
+        backend.moderation.put(uid, "bl");
+
+        // A logs out, B signs in.
+        String email = TestSupport.uniqueEmail();
+        String b = TestSupport.createAccount(email, "secret12");
+        TestSupport.seedUser(b, "username", "Bea", "sex", "F", "preferSex", "H");
+        backend.moderation.put(b, "m");
+        Robolectric.buildActivity(MainActivity.class, TestSupport.signIn(email, "secret12")).setup();
+
+        TestSupport.waitFor(() -> token.getResult().equals(backend.tokens.get(b)));
+        TestSupport.waitFor(() -> "m".equals(saved().getUserBloque()));
+        assertFalse(prefs.getString("rowItems", "").contains("CardOfA"));
     }
 
     private ViewGroup bannerOfNewDeck() {

@@ -28,7 +28,6 @@ import com.dranolio.seniorSingle.Profile.EditarProfilActivity;
 import com.dranolio.seniorSingle.Profile.FiltroBuscarActivity;
 import com.dranolio.seniorSingle.Profile.HerramientaActivity;
 import com.dranolio.seniorSingle.Profile.PerfilActivity;
-import com.dranolio.seniorSingle.Utils.UsuarioServidor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +50,7 @@ import java.util.Map;
 public class ProfileTest {
 
     private String uid;
+    private final String birthday = LocalDate.now().minusYears(70).minusDays(1).toString();
     private ActivityController<PerfilActivity> perfil;
 
     @Before
@@ -58,16 +58,10 @@ public class ProfileTest {
         TestSupport.backend();
         String email = TestSupport.uniqueEmail();
         uid = TestSupport.createAccount(email, "secret12");
-        UsuarioServidor yo = new UsuarioServidor();
-        yo.setUser_id(uid);
-        yo.setIdBd(TestSupport.seedUser(uid, "username", "Carmen", "sex", "F", "preferSex", "H"));
-        yo.setEmail(email);
-        yo.setUsername("Carmen");
-        yo.setSex("F");
-        yo.setPreferSex("H");
-        yo.setDateOfBirth(LocalDate.now().minusYears(70).minusDays(1).toString());
-        yo.setVille("Sevilla");
-        TestSupport.saveProfile(yo);
+        // The profile comes from the backend's row at sign-in; slot 4's photo is marked face-less.
+        TestSupport.seedUser(uid, "username", "Carmen", "sex", "F", "preferSex", "H",
+                "dateOfBirth", birthday, "ville", "Sevilla", "imgesSospechosas", "4", "taille", "170", "poids", "70");
+        TestSupport.signIn(email, "secret12");
         perfil = Robolectric.buildActivity(PerfilActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PerfilActivity.class)).setup();
     }
@@ -129,6 +123,7 @@ public class ProfileTest {
     @Test
     public void eachFieldIsEditedAndSavedToTheBackendAndTheDevice() throws Exception {
         EditarProfilActivity e = openEditor();
+        assertEquals(birthday, text(e, R.id.birthday));
 
         AlertDialog name = open(e, R.id.usernameBtnEditProfile);
         find(name.getWindow().getDecorView(), EditText.class).setText("María José");
@@ -182,7 +177,7 @@ public class ProfileTest {
                 {"dateOfBirth", "1950-05-20"}, {"occupation", "jubilado_a"}, {"niveau", "universidad"},
                 {"enfants", "si_pero_no_viven_conmigo"}, {"fumer", "nunca"}, {"alcool", "a_veces"},
                 {"etat", "veuf"}, {"description", "Me gusta bailar"}, {"sex", "H"}, {"preferSex", "F"},
-                {"paysCode", "NR"}};
+                {"paysCode", "NR"}, {"imgesSospechosas", "4"}};
         for (String[] field : expected) assertEquals(field[0], field[1], row.get(field[0]));
         String saved = e.getSharedPreferences("MySharedPref", 0).getString("usuarioServidor_seniorSingle", "");
         assertTrue(saved.contains("\"paysName\":\"Nauru\"") && saved.contains("\"etat\":\"veuf\""));
@@ -224,7 +219,7 @@ public class ProfileTest {
         Map<String, String> row = TestSupport.backend().users.get(uid);
         TestSupport.waitFor(() -> row.get("profileImageUrl2").startsWith("file:"));
         // both photos have no face: slot 2 stays marked, slot 1 lost its mark with its photo
-        assertEquals("2", row.get("imgesSospechosas"));
+        assertEquals("42", row.get("imgesSospechosas"));
         assertEquals("", row.get("profileImageUrl"));
         String saved = e.getSharedPreferences("MySharedPref", 0).getString("usuarioServidor_seniorSingle", "");
         assertTrue(saved.contains(row.get("profileImageUrl2")));

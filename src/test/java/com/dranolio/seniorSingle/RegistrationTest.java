@@ -193,6 +193,7 @@ public class RegistrationTest {
         assertEquals(MainActivity.class.getName(), awaitNext(foto).getComponent().getClassName());
         Map<String, String> row = backend.users.get(uid);
         assertEquals("Pedro", row.get("username"));
+        assertEquals(email, row.get("email"));
         assertEquals("H", row.get("sex"));
         assertEquals("F", row.get("preferSex"));
         assertEquals("1960-01-01", row.get("dateOfBirth"));

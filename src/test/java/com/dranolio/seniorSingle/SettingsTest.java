@@ -8,15 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.dranolio.seniorSingle.Login.Login;
+import com.dranolio.seniorSingle.Main.MainActivity;
 import com.dranolio.seniorSingle.Profile.HerramientaActivity;
 import com.dranolio.seniorSingle.Profile.PerfilActivity;
-import com.dranolio.seniorSingle.Utils.UsuarioServidor;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,12 +47,12 @@ public class SettingsTest {
         TestSupport.backend();
         email = TestSupport.uniqueEmail();
         uid = TestSupport.createAccount(email, "secret12");
-        UsuarioServidor yo = new UsuarioServidor();
-        yo.setUser_id(uid);
-        yo.setIdBd(TestSupport.seedUser(uid, "username", "Carmen", "email", email));
-        yo.setEmail(email);
-        yo.setPassword("secret12");
-        TestSupport.saveProfile(yo);
+        // A row without the e-mail: the deck's profile load must not empty the saved one.
+        TestSupport.seedUser(uid, "username", "Carmen");
+        Intent deck = TestSupport.signIn(email, "secret12");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimOperatorName("");
+        Robolectric.buildActivity(MainActivity.class, deck).setup();
+        TestSupport.settle();
     }
 
     private HerramientaActivity openSettings() {

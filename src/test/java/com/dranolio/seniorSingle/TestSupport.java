@@ -4,14 +4,18 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.dranolio.seniorSingle.Login.Login;
 
 import com.dranolio.seniorSingle.Utils.UsuarioServidor;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
@@ -86,6 +90,17 @@ public final class TestSupport {
         for (int i = 0; i < keyValues.length; i += 2) row.put(keyValues[i], keyValues[i + 1]);
         backend().handle("update.php", row);
         return backend().users.get(uid).get("ID");
+    }
+
+    /** Signs in on the Login screen as a user does; returns the screen that Login opens. */
+    public static Intent signIn(String email, String password) {
+        FirebaseAuth.getInstance().signOut();
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.input_email)).setText(email);
+        ((EditText) login.findViewById(R.id.input_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return shadowOf(login).getNextStartedActivity();
     }
 
     /** Saves the signed-in user's own profile as the app keeps it. */

@@ -53,14 +53,13 @@ public class Login extends AppCompatActivity {
         Log.d(TAG, "onCreate: started");
 
         mAuth = FirebaseAuth.getInstance();
-        // A user who is already signed in goes straight on to the deck.
-        if (mAuth.getCurrentUser() != null) {
-            abrirMain();
-            return;
-        }
-
         mPrefs = getSharedPreferences("MySharedPref", MODE_PRIVATE);
         gson = new Gson();
+        // A user who is already signed in goes through the same backend check as a sign-in.
+        if (mAuth.getCurrentUser() != null) {
+            buscarPerfil(mAuth.getCurrentUser().getUid());
+            return;
+        }
 
         mEmail = (TextInputEditText) findViewById(R.id.input_email);
         mPassword = (TextInputEditText) findViewById(R.id.input_password);
@@ -138,8 +137,9 @@ public class Login extends AppCompatActivity {
 
     /**
      * An account the backend does not know (its sign-up never reached the end) completes its
-     * profile in RegistrarInformacionesBasicas; any other goes to the deck, which loads the
-     * profile itself. A failed request also goes to the deck.
+     * profile in RegistrarInformacionesBasicas; any other goes to the deck. After a sign-in the
+     * saved profile becomes the backend's row, with the typed e-mail and password and this
+     * install's own fields. A failed request also goes to the deck.
      */
     private void buscarPerfil(String userUid) {
         AndroidNetworking.initialize(getApplicationContext());
@@ -156,6 +156,10 @@ public class Login extends AppCompatActivity {
                         if (userSrever == null || userSrever.length() == 0) {
                             startActivity(new Intent(mContext, RegistrarInformacionesBasicas.class));
                         } else {
+                            // usuarioServidor is set by signIn only, not for a user already signed in.
+                            if (usuarioServidor != null) {
+                                guardarPerfil(userSrever.optJSONObject(0));
+                            }
                             abrirMain();
                         }
                     }
@@ -165,6 +169,25 @@ public class Login extends AppCompatActivity {
                         abrirMain();
                     }
                 });
+    }
+
+    private void guardarPerfil(JSONObject fila) {
+        UsuarioServidor guardado = usuarioServidor;
+        usuarioServidor = gson.fromJson(fila.toString(), UsuarioServidor.class);
+        usuarioServidor.setIdBd(fila.optString("ID"));
+        usuarioServidor.setPaysCode(usuarioServidor.getPaysCode().toUpperCase());
+        usuarioServidor.setEmail(guardado.getEmail());
+        usuarioServidor.setPassword(guardado.getPassword());
+        usuarioServidor.setIdAndroid(guardado.getIdAndroid());
+        usuarioServidor.setAppInstaladaDesdePlayOAmazon(guardado.getAppInstaladaDesdePlayOAmazon());
+        usuarioServidor.setEmulator(guardado.getEmulator());
+        // The token and the moderation state start unknown, so both are checked again at once.
+        SharedPreferences.Editor editor = mPrefs.edit().remove("timeGuardarToken").remove("timeVerificationUserBloque");
+        // Another account's cached deck is not this one's.
+        if (!usuarioServidor.getUser_id().equals(guardado.getUser_id())) {
+            editor.remove("rowItems");
+        }
+        editor.putString("usuarioServidor_seniorSingle", gson.toJson(usuarioServidor)).commit();
     }
 
     private void abrirMain() {

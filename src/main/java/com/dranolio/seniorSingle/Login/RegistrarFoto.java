@@ -182,6 +182,7 @@ public class RegistrarFoto extends AppCompatActivity {
         AndroidNetworking.post("https://dating-server.example/seniorSingle/update.php")
                 .addBodyParameter("user_id", userId)
                 .addBodyParameter("id", usuarioServidor.getIdBd())
+                .addBodyParameter("email", usuarioServidor.getEmail())
                 .addBodyParameter("description", usuarioServidor.getDescription())
                 .addBodyParameter("username", usuarioServidor.getUsername())
                 .addBodyParameter("sex", usuarioServidor.getSex())

@@ -186,6 +186,7 @@ public class ChatTest {
     public void aTextReachesTheOtherAccount() throws Exception {
         Who ana = account("Ana");
         Who bea = account("Bea");
+        Who elena = account("Elena");
         backend.tokens.put(bea.uid, "token-bea");
         signIn(ana);
         ActivityController<ChatActivity> chat = openChat(bea);
@@ -215,7 +216,14 @@ public class ChatTest {
         assertTrue(shown(chatBea.get(), R.id.sender_messsage_text).isEmpty());
         assertEquals(0, read("Mensajes/" + bea.uid + "/" + ana.uid, Cartas.class).getcMNL());
         assertTrue(read("Mensajes/" + ana.uid + "/" + bea.uid, Cartas.class).ismL());
+        send(chatBea.get(), "Hola Ana");
         chatBea.pause().stop().destroy();
+
+        // A new contact's unread count starts at 0, not at the last chat's.
+        ActivityController<ChatActivity> chatElena = openChat(elena);
+        send(chatElena.get(), "Hola Elena");
+        assertEquals(1, read("Mensajes/" + elena.uid + "/" + bea.uid, Cartas.class).getcMNL());
+        chatElena.pause().stop().destroy();
     }
 
     @Test
@@ -305,6 +313,7 @@ public class ChatTest {
     public void aBlockStopsDelivery() throws Exception {
         Who ana = account("Ana");
         Who bea = account("Bea");
+        Who diego = account("Diego");
         signIn(ana);
         ActivityController<ChatActivity> chat = openChat(bea);
         shadowOf(chat.get()).clickMenuItem(R.id.action_bloquear);
@@ -324,6 +333,12 @@ public class ChatTest {
         assertTrue(messages(ana, bea).isEmpty());
         assertEquals("", read("Mensajes/" + ana.uid + "/" + bea.uid, Cartas.class).getlM());
         chatBea.pause().stop().destroy();
+
+        // Ana's block does not carry over to Bea's chat with a new contact.
+        ActivityController<ChatActivity> chatDiego = openChat(diego);
+        send(chatDiego.get(), "hola Diego");
+        assertEquals(1, messages(diego, bea).size());
+        chatDiego.pause().stop().destroy();
     }
 
     @Test

@@ -117,6 +117,13 @@ public class ContactsTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(bea, ((Cartas) chat.getSerializableExtra("classUser")).getuI());
 
+        // Long press Bea, delete, cancel: she stays out of the next delete.
+        list.getChildAt(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.option_borrar).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
         // Long press Cleo, tap Ana, delete them and confirm.
         list.getChildAt(1).performLongClick();
         list.performItemClick(list.getChildAt(2), 2, 2);

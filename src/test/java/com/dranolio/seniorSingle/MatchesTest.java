@@ -127,12 +127,25 @@ public class MatchesTest {
         search.setText("peer4");
         assertEquals(5, list.getCount()); // Peer40..Peer44
         assertEquals("Peer40", name(list, 4));
+        // A query that empties the list widens again.
+        search.setText("peer4x");
+        assertEquals(0, list.getCount());
+        search.setText("peer4");
+        assertEquals(5, list.getCount());
         search.setText("");
         assertEquals(45, list.getCount());
         TestSupport.settle();
 
-        // Long press one row, tap a second one, delete them and confirm.
+        // Long press one row, delete, cancel: it stays out of the next delete.
         int last = list.getLastVisiblePosition();
+        String cancelled = card(list, last - 2).getuI();
+        row(list, last - 2).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.option_borrar).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Long press one row, tap a second one, delete them and confirm.
         String first = card(list, last).getuI(), second = card(list, last - 1).getuI();
         row(list, last).performLongClick();
         list.performItemClick(row(list, last - 1), last - 1, list.getItemIdAtPosition(last - 1));
@@ -145,6 +158,20 @@ public class MatchesTest {
         assertEquals(43, list.getCount());
         TestSupport.waitFor(() -> "dislike".equals(likeOf(first)) && "dislike".equals(likeOf(second)));
         assertEquals("like", likeOf("peer44-" + uid));
+        assertEquals("like", likeOf(cancelled));
+
+        // While a search is active, the delete takes the card that was picked.
+        search.setText("peer40");
+        shadowOf(Looper.getMainLooper()).idle();
+        row(list, 0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.option_borrar).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getCount());
+        TestSupport.waitFor(() -> "dislike".equals(likeOf("peer40-" + uid)));
+        search.setText("");
+        assertEquals(42, list.getCount());
 
         list.performItemClick(row(list, list.getFirstVisiblePosition()), list.getFirstVisiblePosition(), 0);
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -13,6 +13,7 @@ import com.dranolio.seniorSingle.Matched.BuscarActivity;
 import com.dranolio.seniorSingle.Matched.ContactosActivity;
 import com.dranolio.seniorSingle.Matched.MatchActivity;
 import com.dranolio.seniorSingle.Profile.PerfilActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19: the bottom bar reaches each of its five screens. */
+/** Job 19: the bottom bar reaches each of its five screens and marks the one shown. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 
@@ -48,5 +49,14 @@ public class NavigationTest {
 
         PerfilActivity profile = Robolectric.buildActivity(PerfilActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), tap(profile, R.id.nav_deck));
+
+        Class<?>[] screens = {PerfilActivity.class, MainActivity.class, MatchActivity.class, BuscarActivity.class,
+                ContactosActivity.class};
+        int[] items = {R.id.nav_profile, R.id.nav_deck, R.id.nav_matches, R.id.nav_nearby, R.id.nav_messages};
+        for (int i = 0; i < screens.length; i++) {
+            Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class)).setup().get();
+            BottomNavigationView bar = screen.findViewById(R.id.topNavViewBar);
+            assertEquals(screens[i].getSimpleName(), items[i], bar.getSelectedItemId());
+        }
     }
 }

@@ -151,6 +151,8 @@ public class SearchTest {
         assertEquals(25, grid.getAdapter().getItemCount());
 
         EditText search = activity.findViewById(R.id.searchBar);
+        search.setText("ann2x");
+        assertEquals(0, grid.getAdapter().getItemCount());
         search.setText("ann2");
         assertEquals(List.of("Ann20", "Ann21", "Ann22", "Ann23", "Ann24"), names(grid));
         search.setText("");

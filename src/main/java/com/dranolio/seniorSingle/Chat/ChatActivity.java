@@ -528,6 +528,9 @@ public class ChatActivity extends AppCompatActivity {
                         countMensajesNoLu = cartas.getcMNL();
                         bloqueado = cartas.getBlq();
                         messageAdapter.notifyDataSetChanged();
+                    } else {
+                        countMensajesNoLu = 0;
+                        bloqueado = null;
                     }
                 }
 

@@ -271,12 +271,10 @@ public class BuscarActivity extends AppCompatActivity{
     private void searchText() {
         String searchString = search.getText().toString().toLowerCase(Locale.getDefault());
         if (searchString.length() != 0) {
-            if (matchList.size() != 0) {
-                matchList.clear();
-                for (Cartas c : copyList) {
-                    if (c.getName().toLowerCase(Locale.getDefault()).contains(searchString)) {
-                        matchList.add(c);
-                    }
+            matchList.clear();
+            for (Cartas c : copyList) {
+                if (c.getName().toLowerCase(Locale.getDefault()).contains(searchString)) {
+                    matchList.add(c);
                 }
             }
         } else {

@@ -161,6 +161,9 @@ public class ContactosActivity extends AppCompatActivity {
             @Override
             public void onDestroyActionMode(ActionMode mode) {
                 mAdapter.clearSelection();
+                // Closing the action mode unmarks every contact; a pending delete keeps its own copy.
+                selectionList.clear();
+                selectionList.addAll(matchList);
             }
 
             @Override
@@ -183,6 +186,7 @@ public class ContactosActivity extends AppCompatActivity {
                 if (item.getItemId() != R.id.option_borrar)
                     return false;
                 AlertDialog.Builder aBuilder = new AlertDialog.Builder(ContactosActivity.this);
+                final List<Cartas> seleccion = new ArrayList<>(selectionList);
 
                 // Set title according to the number of selected items
                 if (nr == 1) {
@@ -195,6 +199,8 @@ public class ContactosActivity extends AppCompatActivity {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
+                                selectionList.clear();
+                                selectionList.addAll(seleccion);
                                 //delete messages from the selected contactos
                                 for (Cartas cartas : matchList) {
                                     // Contacts checked in action mode had their slot in
@@ -247,7 +253,7 @@ public class ContactosActivity extends AppCompatActivity {
                 mAdapter.clearSelection();
 
                 // The action mode ends at once while the dialog stays open. The delete in the
-                // positive button runs later against whatever selectionList holds at that time.
+                // positive button runs later against the selection copied above.
                 mode.finish();
                 return true;
             }

@@ -72,7 +72,7 @@ public class MatchActivity extends AppCompatActivity {
     private List<Cartas> matchList = new ArrayList<Cartas>();
     private List<Cartas> copyList = new ArrayList<Cartas>();
     /**
-     * Holds the same cards as matchList, index for index. A checked position is set to null.
+     * Holds the same cards as copyList, index for index. A checked card's position is set to null.
      * Deletion keeps the non-null entries and dislikes the cards missing from this list.
      */
     private List<Cartas> selectionList = new ArrayList<Cartas>();
@@ -194,6 +194,9 @@ public class MatchActivity extends AppCompatActivity {
             @Override
             public void onDestroyActionMode(ActionMode mode) {
                 mAdapter.clearSelection();
+                // Closing the action mode unmarks every card; a pending delete keeps its own copy.
+                selectionList.clear();
+                selectionList.addAll(copyList);
             }
 
             @Override
@@ -217,11 +220,14 @@ public class MatchActivity extends AppCompatActivity {
                             builder.setTitle(R.string.eliminar_contacos_selecionados);
                         }
                         // The dialog does not block. The steps after show() run at once, so this
-                        // handler reads only selectionList, not nr or the adapter's selection.
+                        // handler reads only the selection as it was when Delete was pressed.
+                        final List<Cartas> seleccion = new ArrayList<Cartas>(selectionList);
                         builder.setPositiveButton(getResources().getString(R.string.eliminar), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
+                                selectionList.clear();
+                                selectionList.addAll(seleccion);
                                 ///Borrar contacto unica o multiple
-                                for (Cartas itemAEliminar : matchList) {
+                                for (Cartas itemAEliminar : copyList) {
                                     if (!selectionList.contains(itemAEliminar)) {
                                         dislikeServeur("dislike", itemAEliminar);
                                     }
@@ -243,7 +249,8 @@ public class MatchActivity extends AppCompatActivity {
                                 while(selectionList.remove(null)){
                                 }
 
-                                mAdapter.notifyDataSetChanged();
+                                // Shows the remaining cards through the current search.
+                                searchText();
                             }
 
                         });
@@ -265,13 +272,13 @@ public class MatchActivity extends AppCompatActivity {
             public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
                 if(checked){
                     nr++;
-                    // null marks the position as selected. Unchecking restores the card from
-                    // matchList at the same index.
-                    selectionList.set(position, null);
+                    // null marks the card as selected. position indexes the filtered matchList, so
+                    // the card's own index in copyList is used. Unchecking restores the card.
+                    selectionList.set(copyList.indexOf(matchList.get(position)), null);
                     mAdapter.setNewSelection(position, checked);
                 } else {
                     nr--;
-                    selectionList.set(position, matchList.get(position));
+                    selectionList.set(copyList.indexOf(matchList.get(position)), matchList.get(position));
                     mAdapter.removeSelection(position);
                 }
                 // Shows the running selection count as the action mode title.
@@ -318,17 +325,15 @@ public class MatchActivity extends AppCompatActivity {
 
     /**
      * Filters copyList by a case-insensitive substring of the name into matchList. An empty query
-     * restores every card. If matchList is already empty, a non-empty query leaves it empty.
+     * restores every card.
      */
     private void searchText() {
         String text = search.getText().toString().toLowerCase(Locale.getDefault());
         if (text.length()!=0){
-            if (matchList.size()!=0){
-                matchList.clear();
-                for (Cartas item : copyList) {
-                    if (item.getName().toLowerCase(Locale.getDefault()).contains(text)) {
-                        matchList.add(item);
-                    }
+            matchList.clear();
+            for (Cartas item : copyList) {
+                if (item.getName().toLowerCase(Locale.getDefault()).contains(text)) {
+                    matchList.add(item);
                 }
             }
         }else{

@@ -26,10 +26,16 @@ public class TopNavigationViewHelper {
             MatchActivity.class, BuscarActivity.class, ContactosActivity.class};
 
     /**
-     * Plain look: the label of every item is shown.
+     * Plain look: the label of every item is shown, and the item of this screen is checked.
      */
     public static void setupTopNavigationView(Context context, BottomNavigationView bottomNavigationView) {
         bottomNavigationView.setLabelVisibilityMode(NavigationBarView.LABEL_VISIBILITY_LABELED);
+        Menu menu = bottomNavigationView.getMenu();
+        for (int i = 0; i < menu.size() && i < DESTINOS.length; i++) {
+            if (context.getClass() == DESTINOS[i]) {
+                menu.getItem(i).setChecked(true);
+            }
+        }
     }
 
     /**

@@ -232,15 +232,8 @@ public class MatchActivity extends AppCompatActivity {
                                         dislikeServeur("dislike", itemAEliminar);
                                     }
                                 }
-                                // Cleared and refilled in place because the adapter holds this
-                                // same list object.
-                                matchList.clear();
-                                matchList.addAll(selectionList);
                                 // remove(Object) drops one null per call and returns false once
                                 // none are left.
-                                while(matchList.remove(null)){
-                                }
-
                                 copyList.clear();
                                 copyList.addAll(selectionList);
                                 while(copyList.remove(null)){
@@ -249,7 +242,7 @@ public class MatchActivity extends AppCompatActivity {
                                 while(selectionList.remove(null)){
                                 }
 
-                                // Shows the remaining cards through the current search.
+                                // matchList is refilled in place (the adapter holds it) through the current search.
                                 searchText();
                             }
 

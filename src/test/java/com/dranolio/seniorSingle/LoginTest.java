@@ -1,6 +1,7 @@
 package com.dranolio.seniorSingle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,10 +85,11 @@ public class LoginTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         SharedPreferences prefs = login.getSharedPreferences("MySharedPref", 0);
         UsuarioServidor saved = new Gson().fromJson(prefs.getString("usuarioServidor_seniorSingle", ""), UsuarioServidor.class);
-        String[] expected = {uid, id, "1950-04-12", "ES", "2", email, "secret12"};
+        String[] expected = {uid, id, "1950-04-12", "ES", "2", email};
         String[] actual = {saved.getUser_id(), saved.getIdBd(), saved.getDateOfBirth(), saved.getPaysCode(),
-                saved.getImgesSospechosas(), saved.getEmail(), saved.getPassword()};
+                saved.getImgesSospechosas(), saved.getEmail()};
         for (int i = 0; i < expected.length; i++) assertEquals(expected[i], actual[i]);
+        assertFalse(prefs.getString("usuarioServidor_seniorSingle", "").contains("secret12"));
 
         // The deck asks for its cards and the moderation state as this account.
         shadowOf(login.getSystemService(TelephonyManager.class)).setSimOperatorName("");

@@ -1,6 +1,7 @@
 package com.dranolio.seniorSingle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,10 +85,13 @@ public class RegistrationTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    private static UsuarioServidor saved() {
-        String json = RuntimeEnvironment.getApplication().getSharedPreferences("MySharedPref", 0)
+    private static String savedJson() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MySharedPref", 0)
                 .getString("usuarioServidor_seniorSingle", "");
-        return new Gson().fromJson(json, UsuarioServidor.class);
+    }
+
+    private static UsuarioServidor saved() {
+        return new Gson().fromJson(savedJson(), UsuarioServidor.class);
     }
 
     private static void assertSignsIn(String email, String password, String uid) {
@@ -104,6 +108,13 @@ public class RegistrationTest {
 
     @Test
     public void stepByStepSignUpCreatesTheAccountAndOpensThePhotoStep() {
+        // The phone already knows where it is.
+        UsuarioServidor before = new UsuarioServidor();
+        before.setLatitude("37.38");
+        before.setLongtitude("-5.98");
+        before.setVille("Sevilla");
+        before.setPaysCode("ES");
+        TestSupport.saveProfile(before);
         Activity name = open(RegistrarInformacionesBasicasMail1Name.class, click(login(), R.id.btn_crear_cuenta));
         assertNull(click(name, R.id.btn_register));
         assertEquals(View.VISIBLE, name.findViewById(R.id.error_user_name).getVisibility());
@@ -119,7 +130,7 @@ public class RegistrationTest {
         ((DatePicker) age.findViewById(R.id.dialog_date_picker)).updateDate(1952, 7, 14);
 
         Activity mail = open(RegistrarInformacionesBasicasMail4Email.class, click(age, R.id.btn_register));
-        String email = TestSupport.uniqueEmail();
+        String email = TestSupport.uniqueEmail().replace("@mail.test", "@Correo-2.mail.test");
         type(mail, R.id.input_email, email);
         assertNull(click(mail, R.id.btn_register));
         assertEquals(View.VISIBLE, mail.findViewById(R.id.error_password).getVisibility());
@@ -134,6 +145,8 @@ public class RegistrationTest {
         assertEquals("H", u.getPreferSex());
         assertEquals("1952-08-14", u.getDateOfBirth());
         assertEquals(email, u.getEmail());
+        assertEquals("37.38|-5.98|Sevilla|ES", String.join("|", u.getLatitude(), u.getLongtitude(), u.getVille(), u.getPaysCode()));
+        assertFalse(savedJson().contains("secret12"));
         assertEquals("H", new Gson().fromJson(RuntimeEnvironment.getApplication().getSharedPreferences("MySharedPref", 0)
                 .getString("criteriosBuscar", ""), CriteriosBuscar.class).getJeVeuxConnaitre());
         assertSignsIn(email, "secret12", uid);
@@ -145,7 +158,7 @@ public class RegistrationTest {
         login.findViewById(R.id.btn_registro_una_pagina).performClick();
         TestSupport.settle();
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_fragment_container).getVisibility());
-        String email = TestSupport.uniqueEmail();
+        String email = TestSupport.uniqueEmail().replace("@mail.test", "@mail.example.test");
         // the sign-in form shares the field ids: the fragment's fields are inside the container
         View form = login.findViewById(R.id.login_fragment_container);
         form.findViewById(R.id.hombreButton).performClick();
@@ -168,6 +181,7 @@ public class RegistrationTest {
         assertEquals("Pedro", u.getUsername());
         assertEquals("H", u.getSex());
         assertEquals(email, u.getEmail());
+        assertFalse(savedJson().contains("secret12"));
         assertSignsIn(email, "secret12", FirebaseAuth.getInstance().getCurrentUser().getUid());
     }
 

@@ -21,6 +21,7 @@ import com.dranolio.seniorSingle.Profile.PerfilActivity;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 
+import java.net.ServerSocket;
 import java.util.Map;
 
 import org.junit.Before;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,11 +43,12 @@ public class SettingsTest {
 
     private String email;
     private String uid;
+    private ActivityController<HerramientaActivity> settings;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.backend();
-        email = TestSupport.uniqueEmail();
+        email = TestSupport.uniqueEmail().replace("@mail.test", "@Post-1.mail.test");
         uid = TestSupport.createAccount(email, "secret12");
         // A row without the e-mail: the deck's profile load must not empty the saved one.
         TestSupport.seedUser(uid, "username", "Carmen");
@@ -58,7 +61,8 @@ public class SettingsTest {
     private HerramientaActivity openSettings() {
         PerfilActivity perfil = Robolectric.buildActivity(PerfilActivity.class).setup().get();
         perfil.findViewById(R.id.btn_herramientas).performClick();
-        return Robolectric.buildActivity(HerramientaActivity.class, shadowOf(perfil).getNextStartedActivity()).setup().get();
+        settings = Robolectric.buildActivity(HerramientaActivity.class, shadowOf(perfil).getNextStartedActivity()).setup();
+        return settings.get();
     }
 
     private static String next(HerramientaActivity h) {
@@ -75,6 +79,9 @@ public class SettingsTest {
         h.findViewById(SWITCHES[4]).performClick();
         h.findViewById(R.id.guardar_btn_settings).performClick();
         assertEquals(PerfilActivity.class.getName(), next(h));
+        // Leaving the screen for the profile keeps the user online.
+        settings.pause().stop();
+        assertEquals("oui", TestSupport.dbValue("users/" + uid));
 
         HerramientaActivity again = openSettings();
         for (int i = 0; i < SWITCHES.length; i++) {
@@ -92,10 +99,13 @@ public class SettingsTest {
         h.findViewById(R.id.contact_us).performClick();
         assertEquals(Intent.ACTION_VIEW + " mailto:contact@company.example", next(h));
 
+        assertEquals("oui", TestSupport.dbValue("users/" + uid));
         h.findViewById(R.id.logout_btn_settings).performClick();
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals(Login.class.getName(), next(h));
         assertTrue(h.isFinishing());
+        settings.pause();
+        assertNull(TestSupport.dbValue("users/" + uid));
     }
 
     @Test
@@ -124,8 +134,24 @@ public class SettingsTest {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals(Login.class.getName(), next(h));
         assertTrue(h.isFinishing());
+        assertFalse(h.getSharedPreferences("MySharedPrefSettingsObj", 0).contains("usuarioServidor_seniorSingle"));
         Task<?> signIn = FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "secret12");
         TestSupport.waitFor(signIn::isComplete);
         assertFalse(signIn.isSuccessful());
+    }
+
+    @Test
+    public void aServerThatDoesNotDeleteTheAccountShowsAnError() throws Exception {
+        HerramientaActivity h = openSettings();
+        h.findViewById(R.id.delete_btn_settings).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.emailAdress)).setText(email);
+        ((EditText) dialog.findViewById(R.id.password)).setText("secret12");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("backend.url", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> h.getString(R.string.Error).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(TestSupport.backend().users.containsKey(uid));
     }
 }

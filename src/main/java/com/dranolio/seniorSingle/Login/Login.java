@@ -117,14 +117,13 @@ public class Login extends AppCompatActivity {
                     public void onComplete(Task<AuthResult> task) {
                         Log.d(TAG, "signInWithEmail: " + task.isSuccessful());
                         if (task.isSuccessful()) {
-                            // HerramientaActivity compares the typed e-mail and password with
-                            // these before deleting the account.
+                            // HerramientaActivity compares the typed e-mail with this before
+                            // deleting the account.
                             usuarioServidor = gson.fromJson(mPrefs.getString("usuarioServidor_seniorSingle", ""), UsuarioServidor.class);
                             if (usuarioServidor == null) {
                                 usuarioServidor = new UsuarioServidor();
                             }
                             usuarioServidor.setEmail(email);
-                            usuarioServidor.setPassword(password);
                             mPrefs.edit().putString("usuarioServidor_seniorSingle", gson.toJson(usuarioServidor)).commit();
                             buscarPerfil(mAuth.getCurrentUser().getUid());
                         } else {
@@ -138,7 +137,7 @@ public class Login extends AppCompatActivity {
     /**
      * An account the backend does not know (its sign-up never reached the end) completes its
      * profile in RegistrarInformacionesBasicas; any other goes to the deck. After a sign-in the
-     * saved profile becomes the backend's row, with the typed e-mail and password and this
+     * saved profile becomes the backend's row, with the typed e-mail and this
      * install's own fields. A failed request also goes to the deck.
      */
     private void buscarPerfil(String userUid) {
@@ -177,7 +176,6 @@ public class Login extends AppCompatActivity {
         usuarioServidor.setIdBd(fila.optString("ID"));
         usuarioServidor.setPaysCode(usuarioServidor.getPaysCode().toUpperCase());
         usuarioServidor.setEmail(guardado.getEmail());
-        usuarioServidor.setPassword(guardado.getPassword());
         usuarioServidor.setIdAndroid(guardado.getIdAndroid());
         usuarioServidor.setAppInstaladaDesdePlayOAmazon(guardado.getAppInstaladaDesdePlayOAmazon());
         usuarioServidor.setEmulator(guardado.getEmulator());

@@ -62,8 +62,8 @@ public class RegistrarInformacionesBasicas extends AppCompatActivity {
     private String paysCode = "";
     private Double latitude = 0.0;
     /**
-     * Starts at latitude's value of 0.0. Nothing in this class changes either coordinate, so 0.0
-     * is what gets saved.
+     * Starts at latitude's value of 0.0; onCreate takes both coordinates from the stored profile
+     * when it has them.
      */
     private Double longtitude = latitude;
     private Context mContext;
@@ -97,6 +97,14 @@ public class RegistrarInformacionesBasicas extends AppCompatActivity {
 
         if (usuarioServidor == null) {
             usuarioServidor = new UsuarioServidor();
+        }
+        // The location stored so far stays: this screen takes none of its own.
+        cityName = usuarioServidor.getVille();
+        paysName = usuarioServidor.getPaysName();
+        paysCode = usuarioServidor.getPaysCode();
+        if (!"".equals(usuarioServidor.getLatitude())) {
+            latitude = Double.valueOf(usuarioServidor.getLatitude());
+            longtitude = Double.valueOf(usuarioServidor.getLongtitude());
         }
 
         if (criteriosBuscar == null) {

@@ -59,7 +59,7 @@ public class RegistrarInformacionesBasicasMail extends Fragment {
     CriteriosBuscar criteriosBuscar;
     private CheckBox privacyTermsConditions;
     private final int MY_PERMISSIONS_REQUEST_LOCATION = 123;
-    private String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    private String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+";
     private String usernamePattern = "^[^<>{}\"/|;:.,~!?@#$%^=&*\\]\\\\()\\[¿§«»ω⊙¤°℃℉€¥£¢¡®©0-9_+]*$";
     private String passwordPattern = ".{6,}";
     private String cityName="",paysName="",paysCode="";
@@ -85,6 +85,14 @@ public class RegistrarInformacionesBasicasMail extends Fragment {
         if (usuarioServidor == null) {
             // first time
             usuarioServidor  = new UsuarioServidor();
+        }
+        // The location stored so far stays: this screen takes none of its own.
+        cityName = usuarioServidor.getVille();
+        paysName = usuarioServidor.getPaysName();
+        paysCode = usuarioServidor.getPaysCode();
+        if (!"".equals(usuarioServidor.getLatitude())) {
+            latitude = Double.valueOf(usuarioServidor.getLatitude());
+            longtitude = Double.valueOf(usuarioServidor.getLongtitude());
         }
 
         if ( criteriosBuscar == null ) {

@@ -56,6 +56,14 @@ public class RegistrarInformacionesBasicasMail1Name extends AppCompatActivity {
             // first time
             usuarioServidor  = new UsuarioServidor();
         }
+        // The location stored so far stays: this screen takes none of its own.
+        cityName = usuarioServidor.getVille();
+        paysName = usuarioServidor.getPaysName();
+        paysCode = usuarioServidor.getPaysCode();
+        if (!"".equals(usuarioServidor.getLatitude())) {
+            latitude = Double.valueOf(usuarioServidor.getLatitude());
+            longtitude = Double.valueOf(usuarioServidor.getLongtitude());
+        }
 
         mUsername       = findViewById( R.id.input_username );
         btnRegister     = (Button) findViewById( R.id.btn_register );

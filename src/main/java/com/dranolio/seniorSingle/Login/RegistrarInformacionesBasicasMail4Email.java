@@ -38,7 +38,7 @@ public class RegistrarInformacionesBasicasMail4Email extends AppCompatActivity {
     private Gson gson;
     private SharedPreferences mPrefs;
 
-    private String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    private String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+";
     private String passwordPattern = ".{6,}";
 
     private FirebaseAuth mAuth;

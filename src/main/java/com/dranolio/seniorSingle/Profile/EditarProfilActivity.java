@@ -1206,8 +1206,7 @@ public class EditarProfilActivity extends AppCompatActivity {
 
     /**
      * Decodes the picked image and puts it into the slot chosen by numeroImage. If data is null,
-     * or decoding throws, bm stays null and the slot's view and bitmap are set to null while its
-     * placeholder text is still cleared.
+     * or decoding throws, bm stays null and the slot is left as it was.
      */
     private void onSelectFromGalleryResult(Intent data) {
         Bitmap bm = null;
@@ -1221,6 +1220,9 @@ public class EditarProfilActivity extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+        if (bm == null) {
+            return;
         }
 
 
@@ -1569,8 +1571,8 @@ public class EditarProfilActivity extends AppCompatActivity {
                 .setPriority(Priority.MEDIUM)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
-                    // The response and any error are both ignored. The local save above has
-                    // already happened, so the screen gives no sign of a server failure.
+                    // The response is ignored. The local save above has already happened, so a
+                    // server failure is shown as an error.
                     @Override
                     public void onResponse(JSONObject response) {
 
@@ -1579,7 +1581,7 @@ public class EditarProfilActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError error) {
-
+                        Toast.makeText(getApplicationContext(), R.string.Error, Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -2438,7 +2440,8 @@ public class EditarProfilActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (mAuthListener != null && userId != null) {
+        // Only a signed-out user leaves the online list here
+        if (mAuthListener != null && userId != null && mAuth.getCurrentUser() == null) {
             dbRef.child("users").child(userId).removeValue();
         }
     }

@@ -481,6 +481,7 @@ public class FiltroBuscarActivity extends AppCompatActivity {
             woman.setChecked(true);
             sexAntes = "F";
         }
+        sexDespues = sexAntes;
         if (criteriosBuscar.isSeulmentProfilsAvecPhotos()){
             image_yes.setChecked(true);
         }

@@ -357,95 +357,89 @@ public class HerramientaActivity extends AppCompatActivity
                 {
                     if (userEnterPasswordString.equals(usuarioServidor.getEmail()))
                     {
-                        if (userEnterVerifyPassword.equals(usuarioServidor.getPassword()))
+                        String email = userEnterPasswordString;
+                        String password = userEnterVerifyPassword;
+                        // comprobar si el email tiene el formato adecuado
+                        if (!email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+"))
                         {
-                            String email = userEnterPasswordString;
-                            String password = userEnterVerifyPassword;
-                            // comprobar si el email tiene el formato adecuado
-                            if (!email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+"))
-                            {
-                                // error al usuario
-                                Toast toast1 = Toast.makeText(HerramientaActivity.this.getApplicationContext(), R.string.invalid_email_address_enter_valid_email_id_and_click_on_Continue, Toast.LENGTH_SHORT);
-                                toast1.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
-                                toast1.show();
-                            }
-                            else
-                            {
-                                FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-                                // Obtener credenciales del usuario
-                                AuthCredential credential = EmailAuthProvider.getCredential(email, password);
-                                // Volver a autenticar al usuario
-                                user.reauthenticate(credential)
-                                        .addOnCompleteListener(new OnCompleteListener<Void>()
-                                        {
-                                            @Override
-                                            public void onComplete(@NonNull Task<Void> task)
-                                            {
-                                                if (task.isSuccessful())
-                                                {
-                                                    //borrar el usuario de la autenticacion de firebase
-                                                    user.delete()
-                                                            .addOnCompleteListener(new OnCompleteListener<Void>()
-                                                            {
-                                                                @Override
-                                                                public void onComplete(@NonNull Task<Void> task)
-                                                                {
-                                                                    if (task.isSuccessful())
-                                                                    {
-                                                                        Log.d(TAG, "User account deleted.");
-                                                                        //guardar usuario en shared prefs
-                                                                        SharedPreferences.Editor editor = mPrefs.edit();
-                                                                        String inString = gson.toJson(usuarioServidor);
-                                                                        editor.putString("usuarioServidor_seniorSingle", inString);
-                                                                        editor.commit();
-                                                                        //borrar el usuario del servidor
-                                                                        //usuario eliminado (id)(USER_ID)
-                                                                        AndroidNetworking.initialize(getApplicationContext());
-                                                                        AndroidNetworking.post("https://company.example/seniorSingle/userEliminado.php")
-                                                                                .addBodyParameter("user_id", usuarioServidor.getUser_id())
-                                                                                .addBodyParameter("id", usuarioServidor.getIdBd())
-                                                                                .setTag("test")
-                                                                                .setPriority(Priority.MEDIUM)
-                                                                                .build()
-                                                                                .getAsJSONObject(new JSONObjectRequestListener()
-                                                                                {
-                                                                                    @Override
-                                                                                    public void onResponse(JSONObject response)
-                                                                                    {
-
-                                                                                    }
-
-                                                                                    @Override
-                                                                                    public void onError(ANError error)
-                                                                                    {
-
-                                                                                    }
-                                                                                });
-                                                                        mAuth.signOut();
-                                                                        finish();
-                                                                    }
-                                                                }
-                                                            });
-
-                                                    alert.dismiss();
-                                                }
-                                                else
-                                                {
-                                                    // fallo la reautenticacion
-                                                    Toast toast = Toast.makeText(HerramientaActivity.this.getApplicationContext(), R.string.auth_failed, Toast.LENGTH_SHORT);
-                                                    toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
-                                                    toast.show();
-                                                }
-                                            }
-                                        });
-                            }
+                            // error al usuario
+                            Toast toast1 = Toast.makeText(HerramientaActivity.this.getApplicationContext(), R.string.invalid_email_address_enter_valid_email_id_and_click_on_Continue, Toast.LENGTH_SHORT);
+                            toast1.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
+                            toast1.show();
                         }
                         else
                         {
-                            // contraseña incorrecta
-                            Toast toast = Toast.makeText(HerramientaActivity.this.getApplicationContext(), R.string.auth_failed, Toast.LENGTH_SHORT);
-                            toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
-                            toast.show();
+                            FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+                            // Obtener credenciales del usuario
+                            AuthCredential credential = EmailAuthProvider.getCredential(email, password);
+                            // Volver a autenticar al usuario
+                            user.reauthenticate(credential)
+                                    .addOnCompleteListener(new OnCompleteListener<Void>()
+                                    {
+                                        @Override
+                                        public void onComplete(@NonNull Task<Void> task)
+                                        {
+                                            if (task.isSuccessful())
+                                            {
+                                                //borrar el usuario de la autenticacion de firebase
+                                                user.delete()
+                                                        .addOnCompleteListener(new OnCompleteListener<Void>()
+                                                        {
+                                                            @Override
+                                                            public void onComplete(@NonNull Task<Void> task)
+                                                            {
+                                                                if (task.isSuccessful())
+                                                                {
+                                                                    Log.d(TAG, "User account deleted.");
+                                                                    //guardar usuario en shared prefs
+                                                                    SharedPreferences.Editor editor = getSharedPreferences("MySharedPref", MODE_PRIVATE).edit();
+                                                                    String inString = gson.toJson(usuarioServidor);
+                                                                    editor.putString("usuarioServidor_seniorSingle", inString);
+                                                                    editor.commit();
+                                                                    //borrar el usuario del servidor
+                                                                    //usuario eliminado (id)(USER_ID)
+                                                                    AndroidNetworking.initialize(getApplicationContext());
+                                                                    AndroidNetworking.post("https://company.example/seniorSingle/userEliminado.php")
+                                                                            .addBodyParameter("user_id", usuarioServidor.getUser_id())
+                                                                            .addBodyParameter("id", usuarioServidor.getIdBd())
+                                                                            .setTag("test")
+                                                                            .setPriority(Priority.MEDIUM)
+                                                                            .build()
+                                                                            .getAsJSONObject(new JSONObjectRequestListener()
+                                                                            {
+                                                                                @Override
+                                                                                public void onResponse(JSONObject response)
+                                                                                {
+
+                                                                                }
+
+                                                                                @Override
+                                                                                public void onError(ANError error)
+                                                                                {
+                                                                                    Toast.makeText(getApplicationContext(), R.string.Error, Toast.LENGTH_SHORT).show();
+                                                                                }
+                                                                            });
+                                                                    mAuth.signOut();
+                                                                    finish();
+                                                                }
+                                                                else
+                                                                {
+                                                                    Toast.makeText(getApplicationContext(), R.string.Error, Toast.LENGTH_SHORT).show();
+                                                                }
+                                                            }
+                                                        });
+
+                                                alert.dismiss();
+                                            }
+                                            else
+                                            {
+                                                // contraseña incorrecta o fallo la reautenticacion
+                                                Toast toast = Toast.makeText(HerramientaActivity.this.getApplicationContext(), R.string.auth_failed, Toast.LENGTH_SHORT);
+                                                toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
+                                                toast.show();
+                                            }
+                                        }
+                                    });
                         }
                     }
                     else
@@ -516,7 +510,8 @@ public class HerramientaActivity extends AppCompatActivity
         super.onPause();
         if (mAuthListener != null)
         {
-            if (userId != null)
+            // Only a signed-out user (logged out or account deleted) leaves the online list here
+            if (userId != null && mAuth.getCurrentUser() == null)
             {
                 dbRef.child("users").child(userId).removeValue();
             }

@@ -99,7 +99,8 @@ public class AutoCompletePaisAdapter extends ArrayAdapter<Pais> {
             // A null constraint yields empty results, which publishResults treats as "no match"
             // and clears the list.
             if (constraint!=null) {
-                suggestions.clear();
+                // A new list each pass: the one handed to publishResults is never changed again.
+                suggestions = new ArrayList<>();
                 for (Pais my : tempItems) {
                     // Matching is a case-insensitive prefix test on the name only.
                     if(my.getName().toLowerCase().startsWith(constraint.toString().toLowerCase()))

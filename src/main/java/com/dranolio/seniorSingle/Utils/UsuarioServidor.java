@@ -2,15 +2,18 @@ package com.dranolio.seniorSingle.Utils;
 
 /**
  * The signed-in user's own profile, kept as Gson JSON in the "MySharedPref" preferences under
- * "usuarioServidor_seniorSingle". Every value is a string; the field names are the JSON keys.
+ * "usuarioServidor_seniorSingle". Every value is a string; the field names are the JSON keys, and
+ * the password is never stored.
  */
 public class UsuarioServidor {
-    private String idBd, user_id, email, password, username, description, sex, preferSex, age,
+    private String idBd, user_id, email, username, description, sex, preferSex, age,
             dateOfBirth, profileImageUrl, profileImageUrl2, profileImageUrl3, profileImageUrl4,
             profileImageUrl5, profileImageUrl6, imgesSospechosas, latitude, longtitude, rue,
             numAdress, ville, municipio, comunidad, cp, paysCode, paysName, etat, taille, poids,
             occupation, niveau, enfants, fumer, alcool, user_token, idAndroid,
             appInstaladaDesdePlayOAmazon, emulator, userBloque;
+    /** Kept in memory only: Gson neither writes it to the preferences nor reads it back. */
+    private transient String password;
 
     /**
      * Gson also calls this constructor, so these values stay for keys missing from the stored JSON.

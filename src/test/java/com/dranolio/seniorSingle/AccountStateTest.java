@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.dranolio.seniorSingle.Chat.ChatActivity;
@@ -103,6 +105,8 @@ public class AccountStateTest {
         // The manifest's provider that starts ProcessLifecycleOwner, as the device starts it with the process.
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         profile("", "", "");
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        int observers = process.getObserverCount();
         ActivityController<MainActivity> deck = startDeck();
         TestSupport.waitFor(() -> "1".equals(backend.users.get(uid).get("online")));
         assertEquals("oui", dbValue("users/" + uid));
@@ -116,8 +120,12 @@ public class AccountStateTest {
         deck.restart().resume();
         TestSupport.waitFor(() -> "1".equals(backend.users.get(uid).get("online")));
         assertEquals("oui", dbValue("users/" + uid));
+        // A rotation leaves only the new deck watching the process, and closing it none.
+        deck.recreate();
+        assertEquals(observers + 1, process.getObserverCount());
         // Leave the process lifecycle as an ended app leaves it.
         deck.pause().stop().destroy();
+        assertEquals(observers, process.getObserverCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 

@@ -108,6 +108,24 @@ public class ChatRulesTest {
         chat.pause().stop().destroy();
     }
 
+    @Test
+    public void aMessageWithoutMillisecondsKeepsTheOthersInTimeOrder() throws Exception {
+        Who ana = account("Ana");
+        Who bea = account("Bea");
+        Map<String, Object> older = message(bea, ana, "k2", "antiguo", 0);
+        older.remove("tm");
+        Map<String, Object> write = new HashMap<>();
+        write.put("Messages/" + ana.uid + "/" + bea.uid + "/k1", message(bea, ana, "k1", "martes", time(2023, 6, 8, 15)));
+        write.put("Messages/" + ana.uid + "/" + bea.uid + "/k2", older);
+        write.put("Messages/" + ana.uid + "/" + bea.uid + "/k3", message(bea, ana, "k3", "lunes", time(2023, 5, 21, 30)));
+        FirebaseDatabase.getInstance().getReference().updateChildren(write);
+        signIn(ana);
+        ActivityController<ChatActivity> chat = openChat(bea);
+
+        assertEquals(List.of("antiguo", "lunes", "martes"), shown(chat.get(), R.id.receiver_message_text));
+        chat.pause().stop().destroy();
+    }
+
     private static long time(int year, int day, int hour, int minute) {
         Calendar c = Calendar.getInstance();
         c.clear();

@@ -191,6 +191,8 @@ public class ChatTest {
         signIn(ana);
         ActivityController<ChatActivity> chat = openChat(bea);
         assertEquals("Bea", ((TextView) chat.get().findViewById(R.id.custom_profile_name)).getText().toString());
+        // Ana leaves the chat for a moment and comes back.
+        chat.pause().stop().restart().resume();
 
         send(chat.get(), "Hola Bea");
 
@@ -217,6 +219,8 @@ public class ChatTest {
         assertEquals(0, read("Mensajes/" + bea.uid + "/" + ana.uid, Cartas.class).getcMNL());
         assertTrue(read("Mensajes/" + ana.uid + "/" + bea.uid, Cartas.class).ismL());
         send(chatBea.get(), "Hola Ana");
+        // Ana's closed chat no longer marks what Bea sends as read.
+        assertEquals(1, read("Mensajes/" + ana.uid + "/" + bea.uid, Cartas.class).getcMNL());
         chatBea.pause().stop().destroy();
 
         // A new contact's unread count starts at 0, not at the last chat's.
@@ -367,6 +371,17 @@ public class ChatTest {
         assertNotNull(((ImageView) chat.get().findViewById(R.id.image_view)).getDrawable());
 
         ((TextView) chat.get().findViewById(R.id.input_message)).setText("");
+        // The upload fails (storage cannot be written): the chat stays open with the photo to send again.
+        String tmp = System.getProperty("java.io.tmpdir");
+        System.setProperty("java.io.tmpdir", "/dev/null/none");
+        chat.get().findViewById(R.id.send_message_btn).performClick();
+        System.setProperty("java.io.tmpdir", tmp);
+        TestSupport.settle();
+        assertFalse(chat.get().isFinishing());
+        assertEquals(chat.get().getString(R.string.Error), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        assertTrue(messages(bea, ana).isEmpty());
+
         chat.get().findViewById(R.id.send_message_btn).performClick();
         TestSupport.waitFor(() -> messages(bea, ana).size() == 1);
 

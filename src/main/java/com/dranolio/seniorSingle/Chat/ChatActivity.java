@@ -454,7 +454,8 @@ public class ChatActivity extends AppCompatActivity {
     @Override
     protected void onStart(){
         super.onStart();
-        if (messageSenderID != null && messageReceiverID != null) {
+        // The listeners are added on the first start only and removed in onDestroy.
+        if (messageSenderID != null && messageReceiverID != null && mensajesReferenceListener == null) {
             /*
             Display Messages
              */
@@ -764,7 +765,7 @@ public class ChatActivity extends AppCompatActivity {
             uploadTask.addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception exception) {
-                    finish();
+                    Toast.makeText(ChatActivity.this, R.string.Error, Toast.LENGTH_SHORT).show();
                 }
             });
             uploadTask.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -846,7 +847,7 @@ public class ChatActivity extends AppCompatActivity {
             long timeMillisListaPalabrasNegrar = mPrefs.getLong("timeListaPalabrasNegras", thisTimeMillisListaPalabrasNegras);
             long timeMillisListaPalabrasNegrarFin = thisTimeMillisListaPalabrasNegras - timeMillisListaPalabrasNegrar;
 
-            palabrasNegras = mPrefs.getStringSet("palabrasNegras", new HashSet<String>());
+            palabrasNegras = new HashSet<>(mPrefs.getStringSet("palabrasNegras", new HashSet<String>()));
 
             if(palabrasNegras.size() < 1000 || timeMillisListaPalabrasNegrarFin > 604_800_000) {
                 SharedPreferences.Editor editor = mPrefs.edit();
@@ -1014,7 +1015,7 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     private void msiheMenLesListNassLimchkoukFih() {
-        RootRef.child("Message").child(messageSenderID).child(messageReceiverID).removeValue();
+        RootRef.child("Messages").child(messageSenderID).child(messageReceiverID).removeValue();
 
         String json = mPrefs.getString("rowItems", "");
         Type type = new TypeToken<List<Cartas>>() {

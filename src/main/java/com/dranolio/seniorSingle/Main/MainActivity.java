@@ -13,6 +13,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -180,10 +181,9 @@ public class MainActivity extends FragmentActivity implements DefaultLifecycleOb
             getPotentialMatch("");
         }else {
             long time_actual = System.currentTimeMillis();
-            // The default is the current time, so a deck saved before any timestamp exists gives
-            // zero elapsed time and is kept. The first forced refresh then comes six hours after a
-            // timestamp is finally written.
-            long timeMillis3 = mPrefs.getLong("timeMillisGetListUserFotos",time_actual);
+            // The default is 0, so a deck saved before any timestamp exists counts as old and is
+            // refreshed at once, which writes the first timestamp.
+            long timeMillis3 = mPrefs.getLong("timeMillisGetListUserFotos",0);
             long tiempoTranscurrido3 = time_actual - timeMillis3;
             // The value is six hours: 1000 ms × 60 s × 60 min × 6 h = 21,600,000 ms. A refresh
             // replaces a cached deck only when it is older than that.
@@ -777,6 +777,13 @@ public class MainActivity extends FragmentActivity implements DefaultLifecycleOb
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The observer added in onCreate is removed, so a recreated screen leaves only its own.
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(MainActivity.this);
+    }
+
+    @Override
     public void onStop(@NonNull LifecycleOwner owner) {
         DefaultLifecycleObserver.super.onStop(owner);
         // statuOfline keeps the process-level offline and online calls paired. Offline is sent
@@ -1091,6 +1098,7 @@ public class MainActivity extends FragmentActivity implements DefaultLifecycleOb
                                 // Consent has been gathered.
                                 if (consentInformation.canRequestAds()) {
                                     AdsBanner.loadBannerAd(mContext,findViewById(R.id.linearLayout_adView),getResources().getDisplayMetrics(),usuarioServidor,"ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+                                    ad_View = (AdView) ((LinearLayout) findViewById(R.id.linearLayout_adView)).getChildAt(0);
 
                                 }
                             }

@@ -3,7 +3,8 @@ package com.dranolio.seniorSingle.Utils;
 import java.util.Comparator;
 
 /**
- * Orders messages by getTm when both messages have it, otherwise by getDa and then getTi.
+ * Orders messages by getTm when both messages have it, otherwise by getDa and then getTi; a message
+ * without getTm comes before one with it.
  */
 public class CustomComparatorMensajes implements Comparator<Mensajes> {
     @Override
@@ -13,10 +14,10 @@ public class CustomComparatorMensajes implements Comparator<Mensajes> {
             return (o1.getTm().compareTo(o2.getTm()));
         } else if(o1.getTm() != null && o2.getTm() == null)
         {
-            return 0;
+            return 1;
         } else if(o1.getTm() == null && o2.getTm() != null)
         {
-            return 0;
+            return -1;
         } else {
             // Reached only when both getTm values are null; getDa and getTi must then be non-null.
             if (o1.getDa().equals(o2.getDa())) {

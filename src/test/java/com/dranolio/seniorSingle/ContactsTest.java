@@ -1,11 +1,13 @@
 package com.dranolio.seniorSingle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -129,11 +131,16 @@ public class ContactsTest {
         list.performItemClick(list.getChildAt(2), 2, 2);
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.option_borrar).performClick();
+        // Before the delete is confirmed, Dora writes for the first time and Bea again.
+        conversation("dora-" + me, "Dora", "Hi", now, 1);
+        conversation(bea, "Bea", "Still there?", now - 500, 0);
+        shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(1, list.getCount());
-        assertEquals("Bea", ((Cartas) list.getItemAtPosition(0)).getName());
+        assertEquals("Dora Bea", names(list));
+        assertNotNull(read("Mensajes/" + me + "/dora-" + me));
+        assertNotNull(read("Mensajes/" + me + "/" + bea));
         assertNull(read("Mensajes/" + me + "/" + ana));
         assertNull(read("Mensajes/" + me + "/" + cleo));
     }
@@ -164,5 +171,19 @@ public class ContactsTest {
         conversation("dora-" + me, "Dora", "Hello", now, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Dora Ana Cleo Bea", names(list));
+
+        // Ana comes online: her row turns green, and the list is redrawn once, not once per update.
+        int[] redraws = new int[1];
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                redraws[0]++;
+            }
+        });
+        root.child("users").child("ana-" + me).setValue("oui");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.circle_medium_verde, shadowOf(((TextView) list.getChildAt(1).findViewById(R.id.contactos_item_online))
+                .getCompoundDrawables()[0]).getCreatedFromResId());
+        assertEquals(1, redraws[0]);
     }
 }

@@ -89,20 +89,25 @@ public class MatchesTest {
         return card(list, position).getName();
     }
 
-    /** A finger drags the list up slowly (no fling) until its last row shows, then lifts. */
-    private static void scrollToBottom(ListView list) {
+    /**
+     * A finger drags the list up slowly (no fling) until its last row shows, then lifts. The
+     * backend answers the page asked for at the bottom only afterwards.
+     */
+    private void scrollToBottom(ListView list) {
         int n = 0;
-        do {
-            long down = SystemClock.uptimeMillis();
-            float x = list.getWidth() / 2f, y = list.getHeight() * 0.9f;
-            list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-            for (int i = 1; i <= 8; i++) {
-                y -= list.getHeight() * 0.1f;
-                list.dispatchTouchEvent(MotionEvent.obtain(down, down + 100 * i, MotionEvent.ACTION_MOVE, x, y, 0));
-            }
-            list.dispatchTouchEvent(MotionEvent.obtain(down, down + 900, MotionEvent.ACTION_UP, x, y, 0));
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (list.getLastVisiblePosition() < list.getCount() - 1 && ++n < 40);
+        synchronized (server) {
+            do {
+                long down = SystemClock.uptimeMillis();
+                float x = list.getWidth() / 2f, y = list.getHeight() * 0.9f;
+                list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+                for (int i = 1; i <= 8; i++) {
+                    y -= list.getHeight() * 0.1f;
+                    list.dispatchTouchEvent(MotionEvent.obtain(down, down + 100 * i, MotionEvent.ACTION_MOVE, x, y, 0));
+                }
+                list.dispatchTouchEvent(MotionEvent.obtain(down, down + 900, MotionEvent.ACTION_UP, x, y, 0));
+                shadowOf(Looper.getMainLooper()).idle();
+            } while (list.getLastVisiblePosition() < list.getCount() - 1 && ++n < 40);
+        }
     }
 
     private static View row(ListView list, int position) {
@@ -177,6 +182,32 @@ public class MatchesTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PerfilCheckinMatched.class.getName(), next.getComponent().getClassName());
         assertEquals(name(list, list.getFirstVisiblePosition()), ((Cartas) next.getSerializableExtra("classUser")).getName());
+    }
+
+    @Test
+    public void aPageThatArrivesWhileTheDeleteIsAskedStays() throws Exception {
+        for (int i = 0; i < 25; i++) like(i, "sex", "F");
+        MatchActivity activity = Robolectric.buildActivity(MatchActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.matchList);
+        TestSupport.waitFor(() -> list.getCount() == 20);
+
+        // On a slow network the next page arrives only while the delete dialog is open.
+        String picked;
+        synchronized (server) {
+            scrollToBottom(list);
+            picked = card(list, 19).getuI();
+            row(list, 19).performLongClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.findViewById(R.id.option_borrar).performClick();
+        }
+        TestSupport.waitFor(() -> list.getCount() == 25);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(24, list.getCount());
+        TestSupport.waitFor(() -> "dislike".equals(likeOf(picked)));
+        TestSupport.settle();
+        assertEquals("like", likeOf("peer0-" + uid));
     }
 
     @Test

@@ -59,10 +59,11 @@ public class SearchTest {
     @Implements(Geocoder.class)
     public static class PlaceGeocoder {
         static Address address;
+        static boolean present;
 
         @Implementation
         protected static boolean isPresent() {
-            return true;
+            return present;
         }
 
         @Implementation
@@ -77,6 +78,7 @@ public class SearchTest {
 
     @Before
     public void setUp() throws Exception {
+        PlaceGeocoder.present = true;
         server = TestSupport.backend();
         uid = TestSupport.createAccount(TestSupport.uniqueEmail(), "secret12");
         me = new UsuarioServidor();
@@ -176,6 +178,32 @@ public class SearchTest {
         Intent filters = shadowOf(activity).getNextStartedActivity();
         assertEquals(FiltroBuscarActivity.class.getName(), filters.getComponent().getClassName());
         assertEquals("busc", filters.getStringExtra("orig"));
+    }
+
+    @Test
+    public void withoutAGeocoderTheFirstFixIsSentAndTheGpsStops() throws Exception {
+        PlaceGeocoder.present = false;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        open(new CriteriosBuscar());
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(40.4169);
+        fix.setLongitude(-3.7035);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(fix);
+        Map<String, String> row = server.users.get(uid);
+        TestSupport.waitFor(() -> "40.4169".equals(row.get("latitude")));
+
+        // Walking on: the next fix is neither taken nor sent.
+        Location next = new Location(fix);
+        next.setLatitude(40.4200);
+        next.setTime(fix.getTime() + 5000);
+        next.setElapsedRealtimeNanos(fix.getElapsedRealtimeNanos() + 5_000_000_000L);
+        shadowOf(locationManager).simulateLocation(next);
+        TestSupport.settle();
+        assertEquals("40.4169", row.get("latitude"));
     }
 
     /** A woman of 70 in Bouvet Island, 3 km from me, 165 cm, 65 kg, with a photo and no children; then the changes. */

@@ -224,6 +224,7 @@ public class BuscarActivity extends AppCompatActivity{
                         // je fais la pagination niquement si il y a au moni une card
                         // I'm making the pagination only if I've least one card
                         contador++; // je colabore contador pour la pagination
+                        postjLength = 0; // no further page until this one has answered
                         findMatchUID();
 
                     }
@@ -356,7 +357,8 @@ public class BuscarActivity extends AppCompatActivity{
                                 }
                             }
 
-                            mAdapter.notifyDataSetChanged();
+                            // shows the new page through the current search
+                            searchText();
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -618,14 +620,17 @@ public class BuscarActivity extends AppCompatActivity{
 
         if (!Geocoder.isPresent()) {
             updateGps();
+            fusedLocationClient.removeLocationUpdates(locationCallback);
             return;
         }
         if (addressResultReceiver == null) {
             updateGps();
+            fusedLocationClient.removeLocationUpdates(locationCallback);
             return;
         }
         if (currentLocation == null) {
             updateGps();
+            fusedLocationClient.removeLocationUpdates(locationCallback);
             return;
         }
         // the getFromLocation method returns a list of addresses; only the first one is used
@@ -676,7 +681,7 @@ public class BuscarActivity extends AppCompatActivity{
                 usuarioServidor.setPaysName(address.getCountryName());
             }
 
-            if(address.getCountryName() != null) {
+            if(address.getCountryCode() != null) {
                 usuarioServidor.setPaysCode(address.getCountryCode());
             }
 

@@ -46,7 +46,9 @@ import com.dranolio.seniorSingle.Utils.UsuarioServidor;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class ContactosActivity extends AppCompatActivity {
 
@@ -79,6 +81,9 @@ public class ContactosActivity extends AppCompatActivity {
 
     private AdView ad_View;
 
+    // The online-status listener of each contact, by uI.
+    private Map<String, ValueEventListener> estadoListeners = new HashMap<>();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -104,6 +109,8 @@ public class ContactosActivity extends AppCompatActivity {
         DisplayMetrics displayMetrics = getResources ().getDisplayMetrics ();
         final String ADS_BANNER_DENSE = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
         AdsBanner.loadBannerAd(mContext, linearLayout, displayMetrics, usuarioServidor, ADS_BANNER_DENSE);
+        // The banner, when one is shown, is the container's only child.
+        ad_View = (AdView) linearLayout.getChildAt(0);
 
         firebaseMethods = new FirebaseMethods(mContext);
         setupFirebaseAuth();
@@ -186,7 +193,14 @@ public class ContactosActivity extends AppCompatActivity {
                 if (item.getItemId() != R.id.option_borrar)
                     return false;
                 AlertDialog.Builder aBuilder = new AlertDialog.Builder(ContactosActivity.this);
-                final List<Cartas> seleccion = new ArrayList<>(selectionList);
+                // The uI of each checked contact. While the dialog is open, an update replaces a
+                // listed contact and a new conversation adds one; the delete goes by uI.
+                final List<String> seleccion = new ArrayList<>();
+                for (int i = 0; i < selectionList.size(); i++) {
+                    if (selectionList.get(i) == null) {
+                        seleccion.add(matchList.get(i).getuI());
+                    }
+                }
 
                 // Set title according to the number of selected items
                 if (nr == 1) {
@@ -200,7 +214,9 @@ public class ContactosActivity extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 selectionList.clear();
-                                selectionList.addAll(seleccion);
+                                for (Cartas cartas : matchList) {
+                                    selectionList.add(seleccion.contains(cartas.getuI()) ? null : cartas);
+                                }
                                 //delete messages from the selected contactos
                                 for (Cartas cartas : matchList) {
                                     // Contacts checked in action mode had their slot in
@@ -253,7 +269,7 @@ public class ContactosActivity extends AppCompatActivity {
                 mAdapter.clearSelection();
 
                 // The action mode ends at once while the dialog stays open. The delete in the
-                // positive button runs later against the selection copied above.
+                // positive button runs later against the contacts noted above.
                 mode.finish();
                 return true;
             }
@@ -363,9 +379,14 @@ public class ContactosActivity extends AppCompatActivity {
                             // Listen to the contact's online status in firebase
                             if (dbRef != null) {
                                 if(contacto2 != null && contacto2.getuI() != null) {
+                                    // The listener added for the entry that contacto2 replaces is
+                                    // detached, so each contact keeps one.
+                                    if (estadoListeners.containsKey(contacto2.getuI())) {
+                                        dbRef.child("users").child(contacto2.getuI()).removeEventListener(estadoListeners.get(contacto2.getuI()));
+                                    }
                                     // contacto2 is the same object just placed in matchList, so
                                     // changing its online flag changes the row shown.
-                                    dbRef.child("users").child(contacto2.getuI()).addValueEventListener(new ValueEventListener() {
+                                    estadoListeners.put(contacto2.getuI(), dbRef.child("users").child(contacto2.getuI()).addValueEventListener(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -386,7 +407,7 @@ public class ContactosActivity extends AppCompatActivity {
                                         public void onCancelled(@NonNull DatabaseError error) {
 
                                         }
-                                    });
+                                    }));
                                 }
                             }
 

@@ -220,12 +220,15 @@ public class MatchActivity extends AppCompatActivity {
                             builder.setTitle(R.string.eliminar_contacos_selecionados);
                         }
                         // The dialog does not block. The steps after show() run at once, so this
-                        // handler reads only the selection as it was when Delete was pressed.
-                        final List<Cartas> seleccion = new ArrayList<Cartas>(selectionList);
+                        // handler reads only the cards checked when Delete was pressed; a page
+                        // that arrives meanwhile stays unchecked.
+                        final List<Cartas> seleccion = new ArrayList<Cartas>(copyList);
+                        seleccion.removeAll(selectionList);
                         builder.setPositiveButton(getResources().getString(R.string.eliminar), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 selectionList.clear();
-                                selectionList.addAll(seleccion);
+                                selectionList.addAll(copyList);
+                                selectionList.removeAll(seleccion);
                                 ///Borrar contacto unica o multiple
                                 for (Cartas itemAEliminar : copyList) {
                                     if (!selectionList.contains(itemAEliminar)) {
@@ -338,7 +341,8 @@ public class MatchActivity extends AppCompatActivity {
 
     /**
      * Fetches page contador and appends its cards to matchList, copyList and selectionList. This
-     * keeps the three lists the same length and in the same order.
+     * keeps copyList and selectionList the same length and in the same order; matchList is then
+     * refilled through the current search.
      */
     private void findMatchUID() {
         Log.d(TAG, "findMatchUID: start to find buscar");
@@ -399,7 +403,8 @@ public class MatchActivity extends AppCompatActivity {
                                     ad_View.setVisibility(View.VISIBLE);
                                 }
                             }
-                            mAdapter.notifyDataSetChanged();
+                            // Shows the new page through the current search.
+                            searchText();
                         } catch (JSONException e) {
                             e.printStackTrace();
                             if (matchList.size() == 0) {

@@ -23,10 +23,6 @@ import com.dranolio.seniorSingle.Utils.Cartas;
 import com.dranolio.seniorSingle.Utils.UsuarioServidor;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
 
@@ -85,21 +81,6 @@ public class AccountStateTest {
         return Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
     }
 
-    private static Object dbValue(String path) {
-        Object[] value = {null};
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        return value[0];
-    }
-
     @Test
     public void presenceFollowsTheAppInAndOutOfTheForeground() {
         // The manifest's provider that starts ProcessLifecycleOwner, as the device starts it with the process.
@@ -109,17 +90,17 @@ public class AccountStateTest {
         int observers = process.getObserverCount();
         ActivityController<MainActivity> deck = startDeck();
         TestSupport.waitFor(() -> "1".equals(backend.users.get(uid).get("online")));
-        assertEquals("oui", dbValue("users/" + uid));
+        assertEquals("oui", TestSupport.dbValue("users/" + uid));
 
         deck.pause().stop();
         // ProcessLifecycleOwner reports the app's stop 700 ms after its last activity stopped.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TestSupport.waitFor(() -> "0".equals(backend.users.get(uid).get("online")));
-        assertNull(dbValue("users/" + uid));
+        assertNull(TestSupport.dbValue("users/" + uid));
 
         deck.restart().resume();
         TestSupport.waitFor(() -> "1".equals(backend.users.get(uid).get("online")));
-        assertEquals("oui", dbValue("users/" + uid));
+        assertEquals("oui", TestSupport.dbValue("users/" + uid));
         // A rotation leaves only the new deck watching the process, and closing it none.
         deck.recreate();
         assertEquals(observers + 1, process.getObserverCount());

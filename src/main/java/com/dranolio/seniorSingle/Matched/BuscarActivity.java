@@ -153,6 +153,8 @@ public class BuscarActivity extends AppCompatActivity{
         final LinearLayout linearLayout = findViewById(R.id.linearLayout_adView);
         DisplayMetrics display = this.getResources().getDisplayMetrics();
         AdsBanner.loadBannerAd(mContext, linearLayout, display, usuarioServidor, "ca-app-pub-0000000000000000/0000000000");
+        // The banner, when one is shown, is the container's only child.
+        ad_View = (AdView) linearLayout.getChildAt(0);
 
         firebaseMethods = new FirebaseMethods(mContext);
 
@@ -224,7 +226,6 @@ public class BuscarActivity extends AppCompatActivity{
                         // je fais la pagination niquement si il y a au moni une card
                         // I'm making the pagination only if I've least one card
                         contador++; // je colabore contador pour la pagination
-                        postjLength = 0; // no further page until this one has answered
                         findMatchUID();
 
                     }

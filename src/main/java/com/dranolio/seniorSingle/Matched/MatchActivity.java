@@ -124,6 +124,8 @@ public class MatchActivity extends AppCompatActivity {
 
         //mostrar ad
         AdsBanner.loadBannerAd(mContext, (LinearLayout)findViewById(R.id.linearLayout_adView), getResources().getDisplayMetrics(), usuarioServidor, "ca-app-pub-0000000000000000/0000000000");
+        // The banner, when one is shown, is the container's only child.
+        ad_View = (AdView) ((LinearLayout)findViewById(R.id.linearLayout_adView)).getChildAt(0);
 
         firebaseMethods = new FirebaseMethods(mContext);
 
@@ -227,8 +229,9 @@ public class MatchActivity extends AppCompatActivity {
                         builder.setPositiveButton(getResources().getString(R.string.eliminar), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 selectionList.clear();
-                                selectionList.addAll(copyList);
-                                selectionList.removeAll(seleccion);
+                                for (Cartas cartas : copyList) {
+                                    selectionList.add(seleccion.contains(cartas) ? null : cartas);
+                                }
                                 ///Borrar contacto unica o multiple
                                 for (Cartas itemAEliminar : copyList) {
                                     if (!selectionList.contains(itemAEliminar)) {

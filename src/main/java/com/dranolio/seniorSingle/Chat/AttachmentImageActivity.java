@@ -41,7 +41,7 @@ public class AttachmentImageActivity extends AppCompatActivity {
         // fail on a null field.
         loadImage();
 
-        ImageButton back = (ImageButton) findViewById(R.id.back);
+        ImageButton back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onBackPressed();

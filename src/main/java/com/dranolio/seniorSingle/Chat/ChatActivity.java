@@ -387,7 +387,7 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     private void IntializeControllers() {
-        chatToolBar = (Toolbar) findViewById(R.id.chat_toolbar);
+        chatToolBar = findViewById(R.id.chat_toolbar);
         setSupportActionBar(chatToolBar);
         chatToolBar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -1190,7 +1190,7 @@ public class ChatActivity extends AppCompatActivity {
         myDialog.setCancelable(false);
 
         TextView txtclose;
-        txtclose = (TextView) myDialog.findViewById(R.id.txtclose);
+        txtclose = myDialog.findViewById(R.id.txtclose);
         txtclose.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v)
@@ -1255,7 +1255,7 @@ public class ChatActivity extends AppCompatActivity {
         myDialog.setCancelable(false);
 
         TextView txtclose;
-        txtclose = (TextView) myDialog.findViewById(R.id.txtclose);
+        txtclose = myDialog.findViewById(R.id.txtclose);
         Button okButton = myDialog.findViewById(R.id.okButton);
         Button cancelarButton = myDialog.findViewById(R.id.cancelarButton);
         EditText reviewED = myDialog.findViewById(R.id.reviewED);

@@ -7,8 +7,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -61,23 +59,23 @@ public class Login extends AppCompatActivity {
             return;
         }
 
-        mEmail = (TextInputEditText) findViewById(R.id.input_email);
-        mPassword = (TextInputEditText) findViewById(R.id.input_password);
+        mEmail = findViewById(R.id.input_email);
+        mPassword = findViewById(R.id.input_password);
         fragmentContainer = findViewById(R.id.login_fragment_container);
 
-        ((Button) findViewById(R.id.btn_login)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 signIn(mEmail.getText().toString(), mPassword.getText().toString());
             }
         });
-        ((Button) findViewById(R.id.btn_crear_cuenta)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_crear_cuenta).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(mContext, RegistrarInformacionesBasicasMail1Name.class));
             }
         });
-        ((Button) findViewById(R.id.btn_registro_una_pagina)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_registro_una_pagina).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (getSupportFragmentManager().findFragmentById(R.id.login_fragment_container) == null) {

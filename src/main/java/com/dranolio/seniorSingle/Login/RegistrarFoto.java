@@ -73,14 +73,14 @@ public class RegistrarFoto extends AppCompatActivity {
         }
         userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
-        imageView = (ImageView) findViewById(R.id.iv_registrar_foto);
+        imageView = findViewById(R.id.iv_registrar_foto);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 elegirFoto();
             }
         });
-        btnContinuar = (Button) findViewById(R.id.btn_registrar_foto);
+        btnContinuar = findViewById(R.id.btn_registrar_foto);
         btnContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -284,7 +284,7 @@ public class RegistrarInformacionesBasicas extends AppCompatActivity {
         // default-locale formatting, including SimpleDateFormat below, uses English.
         Locale.setDefault(locale);
 
-        final DatePicker ageSelectionPicker = (DatePicker) dialogView.findViewById(R.id.dialog_date_picker);
+        final DatePicker ageSelectionPicker = dialogView.findViewById(R.id.dialog_date_picker);
 
         // stored as yyyy-MM-dd; DatePicker months are 0-based
         String[] dateParts = usuarioServidor.getDateOfBirth().split("-");

@@ -260,29 +260,29 @@ public class RegistrarInformacionesBasicasMail extends Fragment {
     private boolean checkInputs( String email, String username, String password){
         Log.d( TAG, "checkInputs: checking inputs for null values." );
         if ( "".equals( usuarioServidor.getSex() ) ) {
-            ((TextView) view.findViewById( R.id.error_sex )).setVisibility(View.VISIBLE );
+            view.findViewById( R.id.error_sex ).setVisibility(View.VISIBLE );
             Toast toast = Toast.makeText(getContext().getApplicationContext(),R.string.sexo_porfavor,Toast.LENGTH_SHORT );
             toast.setGravity( Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0 );
             toast.show();
             return false;
         }
-        ((TextView) view.findViewById( R.id.error_sex )).setVisibility(View.GONE );
+        view.findViewById( R.id.error_sex ).setVisibility(View.GONE );
 
 
         if ( "".equals(  email ) ||  "".equals(  username ) || ""    .equals( password ) ) {
             if (  "".equals(  email ) )
-                ((TextView) view.findViewById( R.id.error_mail )).setVisibility(View.VISIBLE );
+                view.findViewById( R.id.error_mail ).setVisibility(View.VISIBLE );
             else
-                ((TextView) view.findViewById( R.id.error_mail )).setVisibility(View.GONE );
+                view.findViewById( R.id.error_mail ).setVisibility(View.GONE );
 
             if (  "".equals(  username ) )
-                ((TextView) view.findViewById( R.id.error_user_name )).setVisibility(View.VISIBLE );
+                view.findViewById( R.id.error_user_name ).setVisibility(View.VISIBLE );
             else
-                ((TextView) view.findViewById( R.id.error_user_name )).setVisibility(View.GONE );
+                view.findViewById( R.id.error_user_name ).setVisibility(View.GONE );
             if (  "".equals(  password ) )
-                ((TextView) view.findViewById( R.id.error_password )).setVisibility(View.VISIBLE );
+                view.findViewById( R.id.error_password ).setVisibility(View.VISIBLE );
             else
-                ((TextView) view.findViewById( R.id.error_password )).setVisibility(View.GONE );
+                view.findViewById( R.id.error_password ).setVisibility(View.GONE );
 
             Toast toast = Toast.makeText(getContext().getApplicationContext(),R.string.you_must_fill_out_all_the_fields,Toast.LENGTH_SHORT );
             toast.setGravity( Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0 );
@@ -290,54 +290,54 @@ public class RegistrarInformacionesBasicasMail extends Fragment {
             return false;
 
         }
-        ((TextView) view.findViewById( R.id.error_user_name )).setVisibility(View.GONE );
-        ((TextView) view.findViewById( R.id.error_mail )).setVisibility(View.GONE );
-        ((TextView) view.findViewById( R.id.error_password )).setVisibility(View.GONE );
+        view.findViewById( R.id.error_user_name ).setVisibility(View.GONE );
+        view.findViewById( R.id.error_mail ).setVisibility(View.GONE );
+        view.findViewById( R.id.error_password ).setVisibility(View.GONE );
         if( !username.matches( usernamePattern )){
-            ((TextView) view.findViewById( R.id.error_user_name_2 )).setVisibility(View.VISIBLE );
+            view.findViewById( R.id.error_user_name_2 ).setVisibility(View.VISIBLE );
             Toast toast = Toast.makeText(getContext().getApplicationContext(),R.string.invalid_username_enter_valid_username_and_click_on_Continue,Toast.LENGTH_SHORT );
             toast.setGravity( Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0 );
             toast.show();
             return false;
         }else {
 
-            ((TextView) view.findViewById( R.id.error_user_name_2 )).setVisibility(View.GONE );
+            view.findViewById( R.id.error_user_name_2 ).setVisibility(View.GONE );
         }
 
         String fName = username;
         String lastLetter = fName.substring( 0,1 );
         String s = fName.replaceAll( lastLetter,"");
         if (s.length() == 0){
-            ((TextView) view.findViewById( R.id.error_user_name_2 )).setVisibility(View.VISIBLE );
+            view.findViewById( R.id.error_user_name_2 ).setVisibility(View.VISIBLE );
             Toast toast = Toast.makeText(getContext().getApplicationContext(),R.string.invalid_first_name_enter_valid_first_name_and_click_on_Continue,Toast.LENGTH_SHORT );
             toast.setGravity( Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0 );
             toast.show();
             return false;
         }else {
 
-            ((TextView) view.findViewById( R.id.error_user_name_2 )).setVisibility(View.GONE );
+            view.findViewById( R.id.error_user_name_2 ).setVisibility(View.GONE );
         }
 
         if ( !email.matches( emailPattern ) ){
-            ((TextView) view.findViewById( R.id.error_mail )).setVisibility(View.VISIBLE );
+            view.findViewById( R.id.error_mail ).setVisibility(View.VISIBLE );
             Toast toast = Toast.makeText(getContext().getApplicationContext(),R.string.invalid_email_address_enter_valid_email_id_and_click_on_Continue,Toast.LENGTH_SHORT );
             toast.setGravity( Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0 );
             toast.show();
             return false;
         }else {
 
-            ((TextView) view.findViewById( R.id.error_mail )).setVisibility(View.GONE );
+            view.findViewById( R.id.error_mail ).setVisibility(View.GONE );
         }
 
         if ( !password.matches( passwordPattern ) ){
-            ((TextView) view.findViewById( R.id.error_password_2 )).setVisibility(View.VISIBLE );
+            view.findViewById( R.id.error_password_2 ).setVisibility(View.VISIBLE );
             Toast toast = Toast.makeText(getContext().getApplicationContext(),R.string.invalid_password_enter_valid_password_and_click_on_Continue,Toast.LENGTH_SHORT );
             toast.setGravity( Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0 );
             toast.show();
             return false;
         }else {
 
-            ((TextView) view.findViewById( R.id.error_password_2 )).setVisibility(View.GONE );
+            view.findViewById( R.id.error_password_2 ).setVisibility(View.GONE );
         }
 
 
@@ -349,10 +349,10 @@ public class RegistrarInformacionesBasicasMail extends Fragment {
      */
     private void initWidgets(){
         Log.d( TAG, "initWidgets: initializing widgets" );
-        mEmail          = (EditText) view.findViewById( R.id.input_email );
+        mEmail          = view.findViewById( R.id.input_email );
         mUsername       = view.findViewById( R.id.input_username );
-        btnRegister     = (Button) view.findViewById( R.id.btn_register );
-        mPassword       = (EditText) view.findViewById( R.id.input_password );
+        btnRegister     = view.findViewById( R.id.btn_register );
+        mPassword       = view.findViewById( R.id.input_password );
         mContext        = getContext().getApplicationContext();
     }
 

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -66,7 +65,7 @@ public class RegistrarInformacionesBasicasMail1Name extends AppCompatActivity {
         }
 
         mUsername       = findViewById( R.id.input_username );
-        btnRegister     = (Button) findViewById( R.id.btn_register );
+        btnRegister     = findViewById( R.id.btn_register );
         mContext        = this;
         mUsername.setText( usuarioServidor.getUsername() );
 
@@ -135,8 +134,8 @@ public class RegistrarInformacionesBasicasMail1Name extends AppCompatActivity {
 
             @Override
             public void onTextChanged( CharSequence s, int start, int before, int count ) {
-                ((TextView) findViewById( R.id.error_user_name)).setVisibility(View.GONE );
-                ((TextView) findViewById( R.id.error_user_name_2)).setVisibility(View.GONE );
+                findViewById( R.id.error_user_name).setVisibility(View.GONE );
+                findViewById( R.id.error_user_name_2).setVisibility(View.GONE );
 
             }
 
@@ -151,35 +150,35 @@ public class RegistrarInformacionesBasicasMail1Name extends AppCompatActivity {
 
 
         if ( "".equals(  username ) ) {
-            ((TextView) findViewById( R.id.error_user_name )).setVisibility(View.VISIBLE );
+            findViewById( R.id.error_user_name ).setVisibility(View.VISIBLE );
 
             return false;
         }
-        ((TextView) findViewById( R.id.error_user_name )).setVisibility(View.GONE );
+        findViewById( R.id.error_user_name ).setVisibility(View.GONE );
 
         if( !username.matches( usernamePattern )){
-            ((TextView) findViewById( R.id.error_user_name_2 )).setVisibility(View.VISIBLE );
+            findViewById( R.id.error_user_name_2 ).setVisibility(View.VISIBLE );
             Toast toast = Toast.makeText(getApplicationContext(),R.string.invalid_username_enter_valid_username_and_click_on_Continue,Toast.LENGTH_SHORT );
             toast.setGravity( Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0 );
             toast.show();
             return false;
         }else {
 
-            ((TextView) findViewById( R.id.error_user_name_2 )).setVisibility(View.GONE );
+            findViewById( R.id.error_user_name_2 ).setVisibility(View.GONE );
         }
 
         String fName = username;
         String lastLetter = fName.substring( 0,1 );
         String s = fName.replaceAll( lastLetter,"");
         if (s.length() == 0){
-            ((TextView) findViewById( R.id.error_user_name_2 )).setVisibility(View.VISIBLE );
+            findViewById( R.id.error_user_name_2 ).setVisibility(View.VISIBLE );
             Toast toast = Toast.makeText(getApplicationContext(),R.string.invalid_first_name_enter_valid_first_name_and_click_on_Continue,Toast.LENGTH_SHORT );
             toast.setGravity( Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0 );
             toast.show();
             return false;
         }else {
 
-            ((TextView) findViewById( R.id.error_user_name_2 )).setVisibility(View.GONE );
+            findViewById( R.id.error_user_name_2 ).setVisibility(View.GONE );
         }
 
 

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -51,8 +50,8 @@ public class RegistrarInformacionesBasicasMail2Genero extends AppCompatActivity 
             criteriosBuscar = new CriteriosBuscar();
         }
 
-        hombreButton = (RadioButton) findViewById(R.id.hombreButton);
-        mujerButton = (RadioButton) findViewById(R.id.mujerButton);
+        hombreButton = findViewById(R.id.hombreButton);
+        mujerButton = findViewById(R.id.mujerButton);
         if("H".equals(usuarioServidor.getSex())) {
             hombreButton.setChecked(true);
             mujerButton.setChecked(false);
@@ -85,12 +84,12 @@ public class RegistrarInformacionesBasicasMail2Genero extends AppCompatActivity 
             }
         });
 
-        btnRegister = (Button) findViewById(R.id.btn_register);
+        btnRegister = findViewById(R.id.btn_register);
 
         mContext = RegistrarInformacionesBasicasMail2Genero.this;
 
         init();
-        ImageView backPressed = (ImageView ) findViewById(R.id.iv_back);
+        ImageView backPressed = findViewById(R.id.iv_back);
         backPressed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,13 +128,13 @@ public class RegistrarInformacionesBasicasMail2Genero extends AppCompatActivity 
     private boolean checkInputs(){
         Log.d(TAG, "checkInputs: checking inputs for null values.");
         if("".equals(usuarioServidor.getSex())){
-            ((TextView)findViewById(R.id.error_sex)).setVisibility(View.VISIBLE);;
+            findViewById(R.id.error_sex).setVisibility(View.VISIBLE);;
             Toast toast=Toast.makeText(getApplicationContext(),R.string.sexo_porfavor,Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.TOP| Gravity.CENTER_HORIZONTAL, 0,0);
             toast.show();
             return false;
         }else {
-            ((TextView)findViewById(R.id.error_sex)).setVisibility(View.GONE);
+            findViewById(R.id.error_sex).setVisibility(View.GONE);
         }
         return true;
     }

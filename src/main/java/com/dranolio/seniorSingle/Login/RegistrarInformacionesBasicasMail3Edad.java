@@ -44,11 +44,11 @@ public class RegistrarInformacionesBasicasMail3Edad extends AppCompatActivity {
             usuarioServidor = new UsuarioServidor();
         }
 
-        btnRegister = (Button) findViewById(R.id.btn_register);
+        btnRegister = findViewById(R.id.btn_register);
 
         mContext = RegistrarInformacionesBasicasMail3Edad.this;
 
-        ageSelectionPicker = (DatePicker) findViewById(R.id.dialog_date_picker);
+        ageSelectionPicker = findViewById(R.id.dialog_date_picker);
 
         //show the stored date of birth (yyyy-MM-dd, month 1-based; the picker's month is 0-based)
         String date = usuarioServidor.getDateOfBirth();
@@ -60,7 +60,7 @@ public class RegistrarInformacionesBasicasMail3Edad extends AppCompatActivity {
 
         ageSelectionPicker.setMaxDate((((new Date()).getTime()/1000)-504921600L)*1000); //16 years ago
 
-        ImageView backPressed = (ImageView ) findViewById(R.id.iv_back);
+        ImageView backPressed = findViewById(R.id.iv_back);
         backPressed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -59,9 +59,9 @@ public class RegistrarInformacionesBasicasMail4Email extends AppCompatActivity {
             usuarioServidor = new UsuarioServidor();
         }
 
-        mEmail = (TextInputEditText) findViewById(R.id.input_email);
-        mPassword = (TextInputEditText) findViewById(R.id.input_password);
-        btnRegister = (Button) findViewById(R.id.btn_register);
+        mEmail = findViewById(R.id.input_email);
+        mPassword = findViewById(R.id.input_password);
+        btnRegister = findViewById(R.id.btn_register);
 
         init();
         mEmail.addTextChangedListener(new TextWatcher() {
@@ -71,7 +71,7 @@ public class RegistrarInformacionesBasicasMail4Email extends AppCompatActivity {
                                           int after) {
             }
             public void onTextChanged(CharSequence s, int start, int before,int count) {
-                TextView mNameError = (TextView) findViewById(R.id.error_mail);
+                TextView mNameError = findViewById(R.id.error_mail);
                 mNameError.setVisibility(View.GONE);
             }
         });
@@ -82,14 +82,14 @@ public class RegistrarInformacionesBasicasMail4Email extends AppCompatActivity {
                                           int after) {
             }
             public void onTextChanged(CharSequence s, int start, int before,int count) {
-                TextView mNameError = (TextView) findViewById(R.id.error_password);
+                TextView mNameError = findViewById(R.id.error_password);
                 mNameError.setVisibility(View.GONE);
-                mNameError = (TextView) findViewById(R.id.error_password_2);
+                mNameError = findViewById(R.id.error_password_2);
                 mNameError.setVisibility(View.GONE);
             }
         });
 
-        ImageView backPressed = (ImageView ) findViewById(R.id.iv_back);
+        ImageView backPressed = findViewById(R.id.iv_back);
         backPressed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -143,44 +143,44 @@ public class RegistrarInformacionesBasicasMail4Email extends AppCompatActivity {
         Log.d(TAG, "checkInputs: checking inputs for null values.");
         if("".equals(email) || "".equals(password)){
             if("".equals(email)){
-                ((TextView)findViewById(R.id.error_mail)).setVisibility(View.VISIBLE);;
+                findViewById(R.id.error_mail).setVisibility(View.VISIBLE);;
                 return false;
             }else {
-                ((TextView)findViewById(R.id.error_mail)).setVisibility(View.GONE);
+                findViewById(R.id.error_mail).setVisibility(View.GONE);
             }
             if("".equals(password)){
-                ((TextView)findViewById(R.id.error_password)).setVisibility(View.VISIBLE);;
+                findViewById(R.id.error_password).setVisibility(View.VISIBLE);;
                 return false;
             }else {
-                ((TextView)findViewById(R.id.error_password)).setVisibility(View.GONE);
+                findViewById(R.id.error_password).setVisibility(View.GONE);
             }
             Toast toast=Toast.makeText(getApplicationContext(),R.string.you_must_fill_out_all_the_fields,Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.TOP| Gravity.CENTER_HORIZONTAL, 0,0);
             toast.show();
             return false;
         }else {
-            ((TextView)findViewById(R.id.error_mail)).setVisibility(View.GONE);
-            ((TextView)findViewById(R.id.error_password)).setVisibility(View.GONE);
+            findViewById(R.id.error_mail).setVisibility(View.GONE);
+            findViewById(R.id.error_password).setVisibility(View.GONE);
 
             if(!email.matches(emailPattern))
             {
-                ((TextView)findViewById(R.id.error_mail)).setVisibility(View.VISIBLE);;
+                findViewById(R.id.error_mail).setVisibility(View.VISIBLE);;
                 Toast toast=Toast.makeText(getApplicationContext(),R.string.invalid_email_address_enter_valid_email_id_and_click_on_Continue,Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.TOP| Gravity.CENTER_HORIZONTAL, 0,0);
                 toast.show();
                 return false;
             }else{
-                ((TextView)findViewById(R.id.error_mail)).setVisibility(View.GONE);
+                findViewById(R.id.error_mail).setVisibility(View.GONE);
             }
             if(!password.matches(passwordPattern))
             {
-                ((TextView)findViewById(R.id.error_password_2)).setVisibility(View.VISIBLE);
+                findViewById(R.id.error_password_2).setVisibility(View.VISIBLE);
                 Toast toast=Toast.makeText(getApplicationContext(),R.string.invalid_password_enter_valid_password_and_click_on_Continue,Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.TOP| Gravity.CENTER_HORIZONTAL, 0,0);
                 toast.show();
                 return false;
             }else{
-                ((TextView)findViewById(R.id.error_password_2)).setVisibility(View.GONE);
+                findViewById(R.id.error_password_2).setVisibility(View.GONE);
             }
         }
         return true;

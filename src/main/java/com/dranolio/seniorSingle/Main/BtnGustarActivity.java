@@ -2,7 +2,6 @@ package com.dranolio.seniorSingle.Main;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -20,7 +19,7 @@ public class BtnGustarActivity extends AppCompatActivity {
         setContentView(getLayout());
 
         Utils.cargarFoto(this, getIntent().getStringExtra("imageUrl"), getIntent().getStringExtra("sexe"),
-                (ImageView) findViewById(R.id.iv_persona));
+                findViewById(R.id.iv_persona));
 
         findViewById(R.id.btn_volver).setOnClickListener(new View.OnClickListener() {
             @Override

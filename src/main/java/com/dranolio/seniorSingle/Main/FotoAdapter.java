@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dranolio.seniorSingle.R;
@@ -34,7 +33,7 @@ public class FotoAdapter extends ArrayAdapter<Cartas> {
             view = LayoutInflater.from(getContext()).inflate(resourceId, parent, false);
         }
 
-        Utils.cargarFoto(getContext(), mCard.getpIU(), mCard.getSex(), (ImageView) view.findViewById(R.id.item_image));
+        Utils.cargarFoto(getContext(), mCard.getpIU(), mCard.getSex(), view.findViewById(R.id.item_image));
         ((TextView) view.findViewById(R.id.item_name)).setText(mCard.getName());
         ((TextView) view.findViewById(R.id.item_age_pays_ville)).setText(Utils.edadCiudadPais(getContext(), mCard));
         return view;

@@ -138,7 +138,7 @@ public class BuscarActivity extends AppCompatActivity{
         setContentView(R.layout.activity_buscar);
 
         loadingPB = findViewById(R.id.idPBLoading);
-        tvNoSeHanEncontradoResultados = (TextView)findViewById(R.id.no_se_han_encontrado_resultados);
+        tvNoSeHanEncontradoResultados = findViewById(R.id.no_se_han_encontrado_resultados);
 
         mPrefs = getSharedPreferences("MySharedPref", MODE_PRIVATE);
         gson = new Gson();
@@ -412,7 +412,7 @@ public class BuscarActivity extends AppCompatActivity{
         Log.d(TAG, "setupTopNavigationView: setting up TopNavigationView");
 
         BottomNavigationView tv = findViewById(R.id.topNavViewBar); // variables juntes au layout xml
-        TextView notiText = (TextView) findViewById(R.id.notification_text);
+        TextView notiText = findViewById(R.id.notification_text);
         TopNavigationViewHelper.setupTopNavigationView(mContext, tv);
         TopNavigationViewHelper.enableNavigation(mContext, tv);
 
@@ -513,7 +513,7 @@ public class BuscarActivity extends AppCompatActivity{
         });
 
 
-        Button cancelarButton = (Button) myDialog.findViewById(R.id.cancelarButton);
+        Button cancelarButton = myDialog.findViewById(R.id.cancelarButton);
         cancelarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -526,7 +526,7 @@ public class BuscarActivity extends AppCompatActivity{
         });
 
 
-        Button okButton = (Button) myDialog.findViewById(R.id.okButton);
+        Button okButton = myDialog.findViewById(R.id.okButton);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -70,10 +70,10 @@ public class BuscarAdapter extends RecyclerView.Adapter<BuscarAdapter.ViewHolder
 
         ViewHolder(View view) {
             super(view);
-            personPic = (ImageView) view.findViewById(R.id.buscar_item_image);
-            personName = (TextView) view.findViewById(R.id.buscar_item_name);
-            personAge = (TextView) view.findViewById(R.id.buscar_item_age);
-            personDistance = (TextView) view.findViewById(R.id.buscar_item_distance);
+            personPic = view.findViewById(R.id.buscar_item_image);
+            personName = view.findViewById(R.id.buscar_item_name);
+            personAge = view.findViewById(R.id.buscar_item_age);
+            personDistance = view.findViewById(R.id.buscar_item_distance);
         }
     }
 }

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dranolio.seniorSingle.R;
@@ -37,7 +36,7 @@ public class ContactoAdapter extends ArrayAdapter<Cartas> {
             view = LayoutInflater.from(getContext()).inflate(resourceId, parent, false);
         }
 
-        Utils.cargarFoto(getContext(), mCard.getpIU(), mCard.getSex(), (ImageView) view.findViewById(R.id.contactos_item_image));
+        Utils.cargarFoto(getContext(), mCard.getpIU(), mCard.getSex(), view.findViewById(R.id.contactos_item_image));
         ((TextView) view.findViewById(R.id.contactos_item_username)).setText(mCard.getName());
         ((TextView) view.findViewById(R.id.contactos_item_last_message)).setText(mCard.getlM());
 
@@ -48,7 +47,7 @@ public class ContactoAdapter extends ArrayAdapter<Cartas> {
         }
         ((TextView) view.findViewById(R.id.contactos_item_time)).setText(hora);
 
-        TextView noLeidos = (TextView) view.findViewById(R.id.contactos_item_no_leidos);
+        TextView noLeidos = view.findViewById(R.id.contactos_item_no_leidos);
         noLeidos.setText(String.valueOf(mCard.getcMNL()));
         noLeidos.setVisibility(mCard.getcMNL() > 0 ? View.VISIBLE : View.GONE);
 

@@ -123,7 +123,7 @@ public class MatchActivity extends AppCompatActivity {
         }
 
         //mostrar ad
-        AdsBanner.loadBannerAd(mContext, (LinearLayout)findViewById(R.id.linearLayout_adView), getResources().getDisplayMetrics(), usuarioServidor, "ca-app-pub-0000000000000000/0000000000");
+        AdsBanner.loadBannerAd(mContext, findViewById(R.id.linearLayout_adView), getResources().getDisplayMetrics(), usuarioServidor, "ca-app-pub-0000000000000000/0000000000");
         // The banner, when one is shown, is the container's only child.
         ad_View = (AdView) ((LinearLayout)findViewById(R.id.linearLayout_adView)).getChildAt(0);
 
@@ -149,7 +149,7 @@ public class MatchActivity extends AppCompatActivity {
             }
         }
         mAdapter = new MatchAdapter(MatchActivity.this, R.layout.matched_item, matchList);
-        listView = (ListView)findViewById(R.id.matchList);
+        listView = findViewById(R.id.matchList);
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -305,7 +305,7 @@ public class MatchActivity extends AppCompatActivity {
 
     private void searchFunc() {
         //accediendo al id de la lista de la lupa
-        search = (EditText)findViewById(R.id.searchBar);
+        search = findViewById(R.id.searchBar);
         // Both callbacks filter. Each run rebuilds matchList from copyList, so the double call
         // gives the same result.
         search.addTextChangedListener(new TextWatcher() {
@@ -461,8 +461,8 @@ public class MatchActivity extends AppCompatActivity {
      */
     private void setupTopNavigationView(){
         Log.d(TAG, "setupTopNavigationView: setting up TopNavigationView");
-        BottomNavigationView tvEx = (BottomNavigationView) findViewById(R.id.topNavViewBar);
-        final TextView tvCount = (TextView) findViewById(R.id.notification_text);
+        BottomNavigationView tvEx = findViewById(R.id.topNavViewBar);
+        final TextView tvCount = findViewById(R.id.notification_text);
         TopNavigationViewHelper.setupTopNavigationView(mContext, tvEx);
         TopNavigationViewHelper.enableNavigation(mContext, tvEx);
         // ACTIVITY_NUM is this screen's index in the bottom menu, so its item gets the active

@@ -46,10 +46,10 @@ public class MatchAdapter extends ArrayAdapter<Cartas> {
         if (convertView == null) {
             view = LayoutInflater.from(getContext()).inflate(resourceId, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.personPic = (ImageView) view.findViewById(R.id.person_image_matched);
-            viewHolder.personName = (TextView) view.findViewById(R.id.matched_item_username);
-            viewHolder.personAgePaysVille = (TextView) view.findViewById(R.id.contactos_item_age_pays_ville);
-            viewHolder.personOnline = (TextView) view.findViewById(R.id.contactos_item_online);
+            viewHolder.personPic = view.findViewById(R.id.person_image_matched);
+            viewHolder.personName = view.findViewById(R.id.matched_item_username);
+            viewHolder.personAgePaysVille = view.findViewById(R.id.contactos_item_age_pays_ville);
+            viewHolder.personOnline = view.findViewById(R.id.contactos_item_online);
             view.setTag(viewHolder);
         } else {
             view = convertView;

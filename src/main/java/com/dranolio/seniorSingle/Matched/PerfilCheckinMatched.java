@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -30,18 +29,18 @@ public class PerfilCheckinMatched extends AppCompatActivity {
 
         final Cartas userCard = (Cartas) getIntent().getSerializableExtra("classUser");
 
-        Utils.cargarFoto(mContext, userCard.getpIU(), userCard.getSex(), (ImageView) findViewById(R.id.perfil_checkin_foto));
+        Utils.cargarFoto(mContext, userCard.getpIU(), userCard.getSex(), findViewById(R.id.perfil_checkin_foto));
         ((TextView) findViewById(R.id.perfil_checkin_nombre)).setText(userCard.getName());
         ((TextView) findViewById(R.id.perfil_checkin_edad_pays_ville)).setText(Utils.edadCiudadPais(mContext, userCard));
 
         // Cards that come from a conversation summary carry no distance or last visit.
-        TextView distancia = (TextView) findViewById(R.id.perfil_checkin_distancia);
+        TextView distancia = findViewById(R.id.perfil_checkin_distancia);
         if (userCard.getDistance() != null && userCard.getDistance().length() > 0) {
             distancia.setText(userCard.getDistance() + " km");
         } else {
             distancia.setVisibility(View.GONE);
         }
-        TextView ultimaVez = (TextView) findViewById(R.id.perfil_checkin_ultima_vez);
+        TextView ultimaVez = findViewById(R.id.perfil_checkin_ultima_vez);
         if (userCard.getLastTimeVue() != null && userCard.getLastTimeVue().length() > 0) {
             // lastTimeVue holds epoch milliseconds as a string
             ultimaVez.setText(getString(R.string.ultima_vez_visto) + " " + DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(new Date(Long.parseLong(userCard.getLastTimeVue()))));

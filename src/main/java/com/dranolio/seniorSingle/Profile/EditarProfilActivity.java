@@ -244,7 +244,7 @@ public class EditarProfilActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_profile);
 
-        TextView title=(TextView)findViewById(R.id.toolbartag);
+        TextView title=findViewById(R.id.toolbartag);
         title.setText(getString(R.string.mi_perfil));
 
         // userId stays null when nobody is signed in. saveUserPhoto uses it as a storage path
@@ -558,12 +558,12 @@ public class EditarProfilActivity extends AppCompatActivity {
         // Get a reference to the AutoCompleteTextView in the layout
         autoCompletePaisAdapter = new AutoCompletePaisAdapter(this, R.layout.country_autocomplete_row, countryArrayList);
 
-        autoCompleteTextView = (AppCompatAutoCompleteTextView) findViewById(R.id.autoCompleteTextView);
+        autoCompleteTextView = findViewById(R.id.autoCompleteTextView);
         // Suggestions appear only after three typed characters. With one or two characters the
         // dropdown stays closed.
         autoCompleteTextView.setThreshold(3);
         autoCompleteTextView.setAdapter(autoCompletePaisAdapter);
-        cancelButton = (ImageButton) findViewById(R.id.cancelButton);
+        cancelButton = findViewById(R.id.cancelButton);
 
         // Handle action
         autoCompleteTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -610,28 +610,28 @@ public class EditarProfilActivity extends AppCompatActivity {
 
 
         // Field views are looked up before the profile values are copied into them just below.
-        man = (SwitchCompat) findViewById(R.id.switch_man);
-        woman = (SwitchCompat) findViewById(R.id.switch_woman);
-        birthday = (TextView) findViewById(R.id.birthday);
-        username = (TextView) findViewById(R.id.username);
-        city = (TextView) findViewById(R.id.city);
-        height = (TextView) findViewById(R.id.height);
-        weight = (TextView) findViewById(R.id.weight);
+        man = findViewById(R.id.switch_man);
+        woman = findViewById(R.id.switch_woman);
+        birthday = findViewById(R.id.birthday);
+        username = findViewById(R.id.username);
+        city = findViewById(R.id.city);
+        height = findViewById(R.id.height);
+        weight = findViewById(R.id.weight);
 
-        job = (TextView) findViewById(R.id.job);
-        description = (TextView) findViewById(R.id.description);
-        children = (TextView) findViewById(R.id.children);
-        school = (TextView) findViewById(R.id.school);
-        situation = (TextView) findViewById(R.id.situation);
-        smoking = (TextView) findViewById(R.id.smoking);
-        drinking = (TextView) findViewById(R.id.drinking);
+        job = findViewById(R.id.job);
+        description = findViewById(R.id.description);
+        children = findViewById(R.id.children);
+        school = findViewById(R.id.school);
+        situation = findViewById(R.id.situation);
+        smoking = findViewById(R.id.smoking);
+        drinking = findViewById(R.id.drinking);
 
-        image_textView_1 = (TextView) findViewById(R.id.image_textView_1);
-        image_textView_2 = (TextView) findViewById(R.id.image_textView_2);
-        image_textView_3 = (TextView) findViewById(R.id.image_textView_3);
-        image_textView_4 = (TextView) findViewById(R.id.image_textView_4);
-        image_textView_5 = (TextView) findViewById(R.id.image_textView_5);
-        image_textView_6 = (TextView) findViewById(R.id.image_textView_6);
+        image_textView_1 = findViewById(R.id.image_textView_1);
+        image_textView_2 = findViewById(R.id.image_textView_2);
+        image_textView_3 = findViewById(R.id.image_textView_3);
+        image_textView_4 = findViewById(R.id.image_textView_4);
+        image_textView_5 = findViewById(R.id.image_textView_5);
+        image_textView_6 = findViewById(R.id.image_textView_6);
 
 
 
@@ -1019,7 +1019,7 @@ public class EditarProfilActivity extends AppCompatActivity {
 
 
         // username, city, height, weight, job, description, children, school,situation, smoking, drinking;
-        CardView usernameBtnEditProfile = (CardView) findViewById(R.id.usernameBtnEditProfile);
+        CardView usernameBtnEditProfile = findViewById(R.id.usernameBtnEditProfile);
         // Each card opens a dialog method that edits one profile field and its label. None of them
         // saves. Saving happens only through the button wired at the end of onCreate.
         usernameBtnEditProfile.setOnClickListener(new View.OnClickListener() {
@@ -1028,28 +1028,28 @@ public class EditarProfilActivity extends AppCompatActivity {
                 usernameBtn();
             }
         });
-        CardView cityBtnEditProfile = (CardView) findViewById(R.id.cityBtnEditProfile);
+        CardView cityBtnEditProfile = findViewById(R.id.cityBtnEditProfile);
         cityBtnEditProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cityBtn();
             }
         });
-        CardView heightBtnEditProfile = (CardView) findViewById(R.id.heightBtnEditProfile);
+        CardView heightBtnEditProfile = findViewById(R.id.heightBtnEditProfile);
         heightBtnEditProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 heightBtn();
             }
         });
-        CardView weightBtnEditProfile = (CardView) findViewById(R.id.weightBtnEditProfile);
+        CardView weightBtnEditProfile = findViewById(R.id.weightBtnEditProfile);
         weightBtnEditProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 weightBtn();
             }
         });
-        CardView birthdayBtnEditProfile = (CardView) findViewById(R.id.birthdayBtnEditProfile);
+        CardView birthdayBtnEditProfile = findViewById(R.id.birthdayBtnEditProfile);
         birthdayBtnEditProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1057,14 +1057,14 @@ public class EditarProfilActivity extends AppCompatActivity {
             }
         });
 
-        CardView professionBtnEditProfile = (CardView) findViewById(R.id.jobBtnEditProfile);
+        CardView professionBtnEditProfile = findViewById(R.id.jobBtnEditProfile);
         professionBtnEditProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 jobBtn();
             }
         });
-        CardView formationBtnEditProfile = (CardView) findViewById(R.id.formationBtnEditProfile);
+        CardView formationBtnEditProfile = findViewById(R.id.formationBtnEditProfile);
         formationBtnEditProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1072,14 +1072,14 @@ public class EditarProfilActivity extends AppCompatActivity {
             }
         });
 
-        CardView drinkingBtnEditProfile = (CardView) findViewById(R.id.drinkingBtnEditProfile);
+        CardView drinkingBtnEditProfile = findViewById(R.id.drinkingBtnEditProfile);
         drinkingBtnEditProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 drinkingBtn();
             }
         });
-        CardView smokingBtnEditProfile = (CardView) findViewById(R.id.smokingBtnEditProfile);
+        CardView smokingBtnEditProfile = findViewById(R.id.smokingBtnEditProfile);
         smokingBtnEditProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1087,21 +1087,21 @@ public class EditarProfilActivity extends AppCompatActivity {
             }
         });
 
-        CardView situationBtnEditProfile = (CardView) findViewById(R.id.situationBtnEditProfile);
+        CardView situationBtnEditProfile = findViewById(R.id.situationBtnEditProfile);
         situationBtnEditProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 situationBtn();
             }
         });
-        CardView childrenBtnEditProfile = (CardView) findViewById(R.id.childrenBtnEditProfile);
+        CardView childrenBtnEditProfile = findViewById(R.id.childrenBtnEditProfile);
         childrenBtnEditProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 childrenBtn();
             }
         });
-        CardView descriptionBtnEditProfile = (CardView) findViewById(R.id.descriptionBtnEditProfile);
+        CardView descriptionBtnEditProfile = findViewById(R.id.descriptionBtnEditProfile);
         descriptionBtnEditProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1756,7 +1756,7 @@ public class EditarProfilActivity extends AppCompatActivity {
 
         builder.setView(dialogView);
 
-        final NumberPicker numberPicker = (NumberPicker) dialogView.findViewById(R.id.dialog_number_picker);
+        final NumberPicker numberPicker = dialogView.findViewById(R.id.dialog_number_picker);
         // The maximum is set before the minimum and both before the value, so the stored height is
         // placed within 100..220.
         numberPicker.setMaxValue(220);
@@ -1805,7 +1805,7 @@ public class EditarProfilActivity extends AppCompatActivity {
 
         builder.setView(dialogView);
 
-        final NumberPicker numberPicker = (NumberPicker) dialogView.findViewById(R.id.dialog_number_picker);
+        final NumberPicker numberPicker = dialogView.findViewById(R.id.dialog_number_picker);
         numberPicker.setMaxValue(220);
         numberPicker.setMinValue(40);
         numberPicker.setValue(Integer.parseInt(usuarioServidor.getPoids()));

@@ -440,25 +440,25 @@ public class FiltroBuscarActivity extends AppCompatActivity {
         ///////////////////////// autocomplete países ////////////////////////
 
         //cambiar título de la toolbar
-        TextView editar = (TextView)findViewById(R.id.toolbartag); //titulo
+        TextView editar = findViewById(R.id.toolbartag); //titulo
         editar.setText(getString(R.string.busco));
 
         // boton back de la toolbar
-        ImageButton backArrowButton = (ImageButton)this.findViewById(R.id.back);
+        ImageButton backArrowButton = this.findViewById(R.id.back);
 
         //buttons
-        distance = (SeekBar)findViewById(R.id.distance);
-        man = (SwitchCompat)findViewById(R.id.switch_man);
-        woman = (SwitchCompat)findViewById(R.id.switch_woman);
-        image_yes = (SwitchCompat)findViewById(R.id.switch_image_yes);
-        sin_hijos = (SwitchCompat)findViewById(R.id.switch_sin_hijos);
-        distance_text = (TextView) findViewById(R.id.distance_text);
-        age_range = (TextView) findViewById(R.id.age_range);
-        ageRangeSeekbar = (RangeSeekBar)findViewById(R.id.ageRangeSeekbar);
-        altura_range = (TextView) findViewById(R.id.altura_range);
-        alturaRangeSeekbar = (RangeSeekBar)findViewById(R.id.alturaRangeSeekbar);
-        peso_range = (TextView) findViewById(R.id.peso_range);
-        pesoRangeSeekbar = (RangeSeekBar)findViewById(R.id.pesoRangeSeekbar);
+        distance = findViewById(R.id.distance);
+        man = findViewById(R.id.switch_man);
+        woman = findViewById(R.id.switch_woman);
+        image_yes = findViewById(R.id.switch_image_yes);
+        sin_hijos = findViewById(R.id.switch_sin_hijos);
+        distance_text = findViewById(R.id.distance_text);
+        age_range = findViewById(R.id.age_range);
+        ageRangeSeekbar = findViewById(R.id.ageRangeSeekbar);
+        altura_range = findViewById(R.id.altura_range);
+        alturaRangeSeekbar = findViewById(R.id.alturaRangeSeekbar);
+        peso_range = findViewById(R.id.peso_range);
+        pesoRangeSeekbar = findViewById(R.id.pesoRangeSeekbar);
 
         //ponemos valores en cada item según la búsqueda ya efectuada:
         age_range.setText(criteriosBuscar.getMinAge()+"-"+criteriosBuscar.getMaxAge());
@@ -649,7 +649,7 @@ public class FiltroBuscarActivity extends AppCompatActivity {
             }
         });
 
-        Button chat_send = (Button)findViewById(R.id.guardarBtn);
+        Button chat_send = findViewById(R.id.guardarBtn);
         chat_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

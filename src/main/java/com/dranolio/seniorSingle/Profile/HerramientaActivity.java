@@ -95,15 +95,15 @@ public class HerramientaActivity extends AppCompatActivity
             settingsObj = new SettingsObj();
 
         //toolbar
-        TextView title = (TextView) findViewById(R.id.toolbartag);
+        TextView title = findViewById(R.id.toolbartag);
         title.setText(getString(R.string.settings_str));
         //back
-        ImageButton back_btn = (ImageButton) findViewById(R.id.back);
-        switch_dont_show_my_age = (SwitchCompat) findViewById(R.id.switch_dont_show_my_age);
-        switch_make_distance_invisible = (SwitchCompat) findViewById(R.id.switch_make_distance_invisible);
-        switch_new_matches = (SwitchCompat) findViewById(R.id.switch_new_matches);
-        switch_message = (SwitchCompat) findViewById(R.id.switch_message);
-        switch_message_likes = (SwitchCompat) findViewById(R.id.switch_message_likes);
+        ImageButton back_btn = findViewById(R.id.back);
+        switch_dont_show_my_age = findViewById(R.id.switch_dont_show_my_age);
+        switch_make_distance_invisible = findViewById(R.id.switch_make_distance_invisible);
+        switch_new_matches = findViewById(R.id.switch_new_matches);
+        switch_message = findViewById(R.id.switch_message);
+        switch_message_likes = findViewById(R.id.switch_message_likes);
         if(settingsObj.isDontShowMyAge())
         {
             switch_dont_show_my_age.setChecked(true);
@@ -217,7 +217,7 @@ public class HerramientaActivity extends AppCompatActivity
                 onBackPressed();
             }
         });
-        Button btn = (Button) findViewById(R.id.guardar_btn_settings);
+        Button btn = findViewById(R.id.guardar_btn_settings);
         btn.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -226,7 +226,7 @@ public class HerramientaActivity extends AppCompatActivity
                 guardarSettingsBtn();
             }
         });
-        LinearLayout btn_logout = (LinearLayout) findViewById(R.id.logout_btn_settings);
+        LinearLayout btn_logout = findViewById(R.id.logout_btn_settings);
         btn_logout.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -235,7 +235,7 @@ public class HerramientaActivity extends AppCompatActivity
                 Logout();
             }
         });
-        LinearLayout btn_privacy_policy = (LinearLayout) findViewById(R.id.privacy_policy);
+        LinearLayout btn_privacy_policy = findViewById(R.id.privacy_policy);
         btn_privacy_policy.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -244,7 +244,7 @@ public class HerramientaActivity extends AppCompatActivity
                 PrivacyPolicy();
             }
         });
-        LinearLayout btn_terms_service = (LinearLayout) findViewById(R.id.terms_service);
+        LinearLayout btn_terms_service = findViewById(R.id.terms_service);
         btn_terms_service.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -253,7 +253,7 @@ public class HerramientaActivity extends AppCompatActivity
                 TermsService();
             }
         });
-        LinearLayout btn_contact_us = (LinearLayout) findViewById(R.id.contact_us);
+        LinearLayout btn_contact_us = findViewById(R.id.contact_us);
         btn_contact_us.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -262,7 +262,7 @@ public class HerramientaActivity extends AppCompatActivity
                 ContactUs();
             }
         });
-        LinearLayout btn_delete_settings = (LinearLayout) findViewById(R.id.delete_btn_settings);
+        LinearLayout btn_delete_settings = findViewById(R.id.delete_btn_settings);
         btn_delete_settings.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -340,8 +340,8 @@ public class HerramientaActivity extends AppCompatActivity
         alertDialogBuilder.setView(v);
         //Usando el objeto de vista creado
         //puede acceder a sus ID en su XML personalizado
-        final EditText emailAdressEditText = (EditText) v.findViewById(R.id.emailAdress);
-        final EditText passwordEditText = (EditText) v.findViewById(R.id.password);
+        final EditText emailAdressEditText = v.findViewById(R.id.emailAdress);
+        final EditText passwordEditText = v.findViewById(R.id.password);
         alertDialogBuilder.setPositiveButton(getResources().getString(R.string.ok), null);
         alertDialogBuilder.setNegativeButton(getResources().getString(R.string.cancelar), null);
         final AlertDialog alert = alertDialogBuilder.create();

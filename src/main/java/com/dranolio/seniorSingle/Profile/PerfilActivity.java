@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -47,7 +46,7 @@ public class PerfilActivity extends AppCompatActivity {
             usuarioServidor = new UsuarioServidor();
         }
 
-        Utils.cargarFoto(mContext, usuarioServidor.getProfileImageUrl(), usuarioServidor.getSex(), (ImageView) findViewById(R.id.perfil_foto));
+        Utils.cargarFoto(mContext, usuarioServidor.getProfileImageUrl(), usuarioServidor.getSex(), findViewById(R.id.perfil_foto));
         ((TextView) findViewById(R.id.perfil_nombre)).setText(usuarioServidor.getUsername());
 
         String resultado = "";

@@ -48,8 +48,8 @@ public class AutoCompletePaisAdapter extends ArrayAdapter<Pais> {
 
             Pais person=getItem(position);
 
-            TextView txtNom = (TextView)convertView.findViewById(R.id.text_view_name);
-            ImageView imgBandera = (ImageView) convertView.findViewById(R.id.image_view_flag);
+            TextView txtNom = convertView.findViewById(R.id.text_view_name);
+            ImageView imgBandera = convertView.findViewById(R.id.image_view_flag);
             imgBandera.setImageResource(person.getImage());
             String nom = person.getName();
             // Names over 27 characters are cut, so a 30 character name becomes 27 characters plus

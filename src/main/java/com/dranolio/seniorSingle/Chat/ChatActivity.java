@@ -1,7 +1,6 @@
 package com.dranolio.seniorSingle.Chat;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,6 +17,7 @@ import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -212,15 +212,14 @@ public class ChatActivity extends AppCompatActivity {
 
         imageView = findViewById(R.id.image_view);
 
-        IntializeControllers();
+        InitializeControllers();
         userName.setText(messageReceiverName);
         int defaultProfileImage = R.drawable.default_man;
         if ("F".equals(messageReceiverSexe)) {
             defaultProfileImage = R.drawable.default_woman;
         }
-        int finalDefaultProfileImage = defaultProfileImage;
         if (messageReceiverImage != null && messageReceiverImage.length() > 0) {
-            Glide.with(contexto).load(messageReceiverImage).error(Glide.with(contexto).load(finalDefaultProfileImage)).into(userImage);
+            Glide.with(contexto).load(messageReceiverImage).error(Glide.with(contexto).load(defaultProfileImage)).into(userImage);
         } else {
             Glide.with(contexto).load(defaultProfileImage).into(userImage);
         }
@@ -386,7 +385,7 @@ public class ChatActivity extends AppCompatActivity {
         alert11.show();
     }
 
-    private void IntializeControllers() {
+    private void InitializeControllers() {
         chatToolBar = findViewById(R.id.chat_toolbar);
         setSupportActionBar(chatToolBar);
         chatToolBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -421,10 +420,10 @@ public class ChatActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if(userCard != null){
-                    Intent settingsIntent = new Intent(contexto, PerfilCheckinMatched.class);
-                    settingsIntent.putExtra("classUser", userCard);
-                    settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    contexto.startActivity(settingsIntent);
+                    Intent perfilIntent = new Intent(contexto, PerfilCheckinMatched.class);
+                    perfilIntent.putExtra("classUser", userCard);
+                    perfilIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    contexto.startActivity(perfilIntent);
                 }
 
             }
@@ -505,9 +504,9 @@ public class ChatActivity extends AppCompatActivity {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot.getValue() != null && messageSenderID.length() > 0 && messageReceiverID.length() > 0) {
-                        Map<String, Object> ChildUpdates = new HashMap<>();
-                        ChildUpdates.put("cMNL", 0);
-                        RootRef.child("Mensajes").child(messageSenderID).child(messageReceiverID).updateChildren(ChildUpdates);
+                        Map<String, Object> childUpdates = new HashMap<>();
+                        childUpdates.put("cMNL", 0);
+                        RootRef.child("Mensajes").child(messageSenderID).child(messageReceiverID).updateChildren(childUpdates);
                         Map<String, Object> childUpdatesRead = new HashMap<>();
                         childUpdatesRead.put("mL", true);
                         RootRef.child("Mensajes").child(messageReceiverID).child(messageSenderID).updateChildren(childUpdatesRead);
@@ -757,11 +756,11 @@ public class ChatActivity extends AppCompatActivity {
         if(bitmap != null) {
             FirebaseStorage firebaseStorage = FirebaseStorage.getInstance();
 
-            StorageReference wallpaperReference = firebaseStorage.getReference().child("profileImagesseniorSingle").child("chat").child("" + imagenes);
+            StorageReference imageReference = firebaseStorage.getReference().child("profileImagesseniorSingle").child("chat").child("" + imagenes);
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 20, outputStream);
             byte[] data = outputStream.toByteArray();
-            UploadTask uploadTask = wallpaperReference.putBytes(data);
+            UploadTask uploadTask = imageReference.putBytes(data);
             uploadTask.addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception exception) {
@@ -844,12 +843,12 @@ public class ChatActivity extends AppCompatActivity {
     private void listaPalabrasNegras() {
         if(!"bl".equals(usuarioServidor.getUserBloque())) {
             long thisTimeMillisListaPalabrasNegras = System.currentTimeMillis();
-            long timeMillisListaPalabrasNegrar = mPrefs.getLong("timeListaPalabrasNegras", thisTimeMillisListaPalabrasNegras);
-            long timeMillisListaPalabrasNegrarFin = thisTimeMillisListaPalabrasNegras - timeMillisListaPalabrasNegrar;
+            long timeMillisListaPalabrasNegras = mPrefs.getLong("timeListaPalabrasNegras", thisTimeMillisListaPalabrasNegras);
+            long tiempoTranscurridoListaPalabrasNegras = thisTimeMillisListaPalabrasNegras - timeMillisListaPalabrasNegras;
 
             palabrasNegras = new HashSet<>(mPrefs.getStringSet("palabrasNegras", new HashSet<String>()));
 
-            if(palabrasNegras.size() < 1000 || timeMillisListaPalabrasNegrarFin > 604_800_000) {
+            if(palabrasNegras.size() < 1000 || tiempoTranscurridoListaPalabrasNegras > DateUtils.WEEK_IN_MILLIS) {
                 SharedPreferences.Editor editor = mPrefs.edit();
                 editor.putLong("timeListaPalabrasNegras", thisTimeMillisListaPalabrasNegras);
                 editor.commit();
@@ -897,7 +896,7 @@ public class ChatActivity extends AppCompatActivity {
         if(!"bl".equals(usuarioServidor.getUserBloque())) {
             long thisTimeMillisVerificationUserBloque = System.currentTimeMillis();
             long timeMillisVerificationUserBloque = mPrefs.getLong("timeVerificationUserBloque", 0);
-            if (("m".equals(usuarioServidor.getUserBloque()) && ((thisTimeMillisVerificationUserBloque - timeMillisVerificationUserBloque) > 3_600_000))
+            if (("m".equals(usuarioServidor.getUserBloque()) && ((thisTimeMillisVerificationUserBloque - timeMillisVerificationUserBloque) > DateUtils.HOUR_IN_MILLIS))
                     || ((thisTimeMillisVerificationUserBloque - timeMillisVerificationUserBloque) > 43_200_000)) {
                 SharedPreferences.Editor editor = mPrefs.edit();
                 editor.putLong("timeVerificationUserBloque", thisTimeMillisVerificationUserBloque);
@@ -1041,30 +1040,30 @@ public class ChatActivity extends AppCompatActivity {
         editor.putInt("coinCount", 9);
         editor.commit();
 
-        Intent settingsIntent = new Intent(contexto, PerfilCheckinMatched.class);
-        settingsIntent.putExtra("classUser", cartas);
-        settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        contexto.startActivity(settingsIntent);
+        Intent perfilIntent = new Intent(contexto, PerfilCheckinMatched.class);
+        perfilIntent.putExtra("classUser", cartas);
+        perfilIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        contexto.startActivity(perfilIntent);
     }
 
     private void mostrarRewardedInterstitialAd() {
         SharedPreferences sharedPreferencesAd = getSharedPreferences("MySharedPref", MODE_PRIVATE);
         long timeSeconds = sharedPreferencesAd.getLong("rewardedInterstitialAdTime", 0);
         long thisTimeSeconds = System.currentTimeMillis() / 1000;
-        long timeRandom = 30;
+        long intervaloMinimo = 30;
         if (("si".equals(usuarioServidor.getAppInstaladaDesdePlayOAmazon()) && "no".equals(usuarioServidor.getEmulator())
-                && !"bl".equals(usuarioServidor.getUserBloque())) && (timeSeconds == 0 || (thisTimeSeconds - timeSeconds) > timeRandom)) {
+                && !"bl".equals(usuarioServidor.getUserBloque())) && (timeSeconds == 0 || (thisTimeSeconds - timeSeconds) > intervaloMinimo)) {
             if (rewardedInterstitialAd == null && !isLoadingAds) {
                 loadRewardedInterstitialAd();
             }
             if (rewardedInterstitialAd != null) {
                 RewardItem rewardItem = rewardedInterstitialAd.getRewardItem();
                 int rewardAmount = rewardItem.getAmount();
-                String rewaerdType = rewardItem.getType();
+                String rewardType = rewardItem.getType();
 
                 Log.d("ChatActivity", "The rewarded interstitial ad is ready.");
 
-                introduceVideoAd(rewardAmount, rewaerdType);
+                introduceVideoAd(rewardAmount, rewardType);
             }
         }
     }
@@ -1098,8 +1097,8 @@ public class ChatActivity extends AppCompatActivity {
         }
     }
 
-    private void introduceVideoAd(int rewardAmount, String rewaerdType) {
-        AdDialogFragment alertDialog = AdDialogFragment.newInstance(rewardAmount, rewaerdType);
+    private void introduceVideoAd(int rewardAmount, String rewardType) {
+        AdDialogFragment alertDialog = AdDialogFragment.newInstance(rewardAmount, rewardType);
         alertDialog.setAdDialogInteractionListener(
                 new AdDialogFragment.AdDialogInteractionListener() {
                     // Confirm showing the ad.
@@ -1132,9 +1131,9 @@ public class ChatActivity extends AppCompatActivity {
                     @Override
                     public void onAdShowedFullScreenContent() {
                         Log.d("ChatActivity", "onAdShowedFullScreenContent");
-                        SharedPreferences.Editor editior = mPrefs.edit();
-                        editior.putLong("rewardedInterstitialAdTime", System.currentTimeMillis() / 1000);
-                        editior.commit();
+                        SharedPreferences.Editor editor = mPrefs.edit();
+                        editor.putLong("rewardedInterstitialAdTime", System.currentTimeMillis() / 1000);
+                        editor.commit();
                     }
 
                     @Override
@@ -1153,9 +1152,8 @@ public class ChatActivity extends AppCompatActivity {
                         loadRewardedInterstitialAd();
                     }
                 });
-        Activity activityContext = this;
         rewardedInterstitialAd.show(
-                activityContext,
+                this,
                 new OnUserEarnedRewardListener() {
                     @Override
                     public void onUserEarnedReward(RewardItem rewardItem) {
@@ -1171,11 +1169,11 @@ public class ChatActivity extends AppCompatActivity {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("contad", contad + 1);
         if (contad > 2 && !isRated && !"bl".equals(usuarioServidor.getUserBloque())){
-            long thisTimeMillisVerificationUserBloque = System.currentTimeMillis();
-            long timeMillisVerificationUserBloque = sharedPreferences.getLong("timeMillisRatingStarsReview", 0);
-            if ((thisTimeMillisVerificationUserBloque - timeMillisVerificationUserBloque) > 86_400_000) {
+            long thisTimeMillisRatingStarsReview = System.currentTimeMillis();
+            long timeMillisRatingStarsReview = sharedPreferences.getLong("timeMillisRatingStarsReview", 0);
+            if ((thisTimeMillisRatingStarsReview - timeMillisRatingStarsReview) > DateUtils.DAY_IN_MILLIS) {
                 showPopupStars();
-                editor.putLong("timeMillisRatingStarsReview", thisTimeMillisVerificationUserBloque);
+                editor.putLong("timeMillisRatingStarsReview", thisTimeMillisRatingStarsReview);
             }
 
         }
@@ -1226,16 +1224,16 @@ public class ChatActivity extends AppCompatActivity {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean seRotten = false;
+                boolean isRated = false;
                 if(ratingsBar != null && ratingsBar.getRating() > 3) {
                     abrirPlayStore();
-                    seRotten = true;
+                    isRated = true;
                 } else {
                     showPopupReview();
                 }
                 SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("myPrefs", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putBoolean("isRated", seRotten);
+                editor.putBoolean("isRated", isRated);
                 editor.commit();
                 myDialog.dismiss();
             }

@@ -220,8 +220,8 @@ public class MensajeAdapter extends RecyclerView.Adapter<MensajeAdapter.MessageV
                 // The tint is cleared again in the popup's dismiss listener, so the highlight
                 // lasts only while the menu is open.
                 v.setBackgroundColor(Color.parseColor("#17D13135"));
-                Vibrator v1 = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
-                v1.vibrate(80);
+                Vibrator vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
+                vibrator.vibrate(80);
 
                 popupMenu(v, mensajes, messageSenderId);
                 return true;
@@ -232,8 +232,8 @@ public class MensajeAdapter extends RecyclerView.Adapter<MensajeAdapter.MessageV
             @Override
             public boolean onLongClick(View v) {
                 v.setBackgroundColor(Color.parseColor("#17D13135"));
-                Vibrator v1 = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
-                v1.vibrate(80);
+                Vibrator vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
+                vibrator.vibrate(80);
 
                 popupMenu(v, mensajes, messageSenderId);
                 return true;
@@ -244,8 +244,8 @@ public class MensajeAdapter extends RecyclerView.Adapter<MensajeAdapter.MessageV
             @Override
             public boolean onLongClick(View v) {
                 v.setBackgroundColor(Color.parseColor("#17D13135"));
-                Vibrator v1 = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
-                v1.vibrate(80);
+                Vibrator vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
+                vibrator.vibrate(80);
                 popupMenu(v, mensajes, messageSenderId);
                 return true;
             }
@@ -283,10 +283,9 @@ public class MensajeAdapter extends RecyclerView.Adapter<MensajeAdapter.MessageV
     @Override
     public void onBindHeaderViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
-        final int myPosition = position;
         TextView textView = holder.itemView.findViewById(R.id.header_date_textview);
 
-        Mensajes mensajes = userMensajesList.get(myPosition);
+        Mensajes mensajes = userMensajesList.get(position);
         if (mensajes != null && mensajes.getTm() != null) {
 
             long date = Long.parseLong(mensajes.getTm());
@@ -465,7 +464,7 @@ public class MensajeAdapter extends RecyclerView.Adapter<MensajeAdapter.MessageV
             @Override
             public void onDismiss(PopupMenu menu) {
                 // Restores the transparent background set before the long-press tint.
-                anchor.setBackgroundColor(0x00000000);
+                anchor.setBackgroundColor(Color.TRANSPARENT);
             }
         });
         popupMenu.show();

@@ -149,13 +149,13 @@ public class Login extends AppCompatActivity {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        JSONArray userSrever = response.optJSONArray("userSrever");
-                        if (userSrever == null || userSrever.length() == 0) {
+                        JSONArray filas = response.optJSONArray("userSrever");
+                        if (filas == null || filas.length() == 0) {
                             startActivity(new Intent(mContext, RegistrarInformacionesBasicas.class));
                         } else {
                             // usuarioServidor is set by signIn only, not for a user already signed in.
                             if (usuarioServidor != null) {
-                                guardarPerfil(userSrever.optJSONObject(0));
+                                guardarPerfil(filas.optJSONObject(0));
                             }
                             abrirMain();
                         }

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
@@ -84,7 +85,7 @@ public class MainActivity extends FragmentActivity implements DefaultLifecycleOb
     private SharedPreferences mPrefs;
     private Gson gson;
     private DatabaseReference dbRef;
-    private  Boolean statuOfline = false;
+    private  Boolean statusOffline = false;
     private ConsentInformation consentInformation;
     private InterstitialAd mInterstitialAd;
 
@@ -136,11 +137,11 @@ public class MainActivity extends FragmentActivity implements DefaultLifecycleOb
             } else {
                 // detect emulator with method : an emulator reports "android" as its operator name.
                 TelephonyManager tm = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-                String teleOper = tm.getNetworkOperatorName();
-                String teleOper2 = tm.getSimOperatorName();
+                String networkOperator = tm.getNetworkOperatorName();
+                String simOperator = tm.getSimOperatorName();
                 // An operator name of "android" on either the network or the SIM marks the device
                 // as an emulator.
-                if (teleOper.toLowerCase().equals("android") || teleOper2.toLowerCase().equals("android")) {
+                if (networkOperator.toLowerCase().equals("android") || simOperator.toLowerCase().equals("android")) {
                     emulator = "si";
                 }
             }
@@ -183,15 +184,15 @@ public class MainActivity extends FragmentActivity implements DefaultLifecycleOb
             long time_actual = System.currentTimeMillis();
             // The default is 0, so a deck saved before any timestamp exists counts as old and is
             // refreshed at once, which writes the first timestamp.
-            long timeMillis3 = mPrefs.getLong("timeMillisGetListUserFotos",0);
-            long tiempoTranscurrido3 = time_actual - timeMillis3;
+            long timeMillis = mPrefs.getLong("timeMillisGetListUserFotos",0);
+            long tiempoTranscurrido = time_actual - timeMillis;
             // The value is six hours: 1000 ms × 60 s × 60 min × 6 h = 21,600,000 ms. A refresh
             // replaces a cached deck only when it is older than that.
-            long dos_horas = 21600000; //(milliseconds:1000 * seconds:60 * minutes:60 * h:6)
+            long seis_horas = 21600000; //(milliseconds:1000 * seconds:60 * minutes:60 * h:6)
             // The stored timestamp is written right after the request is sent, not after it
             // succeeds. A failed refresh still waits another six hours before the next forced
             // attempt.
-            if (tiempoTranscurrido3 > dos_horas) {
+            if (tiempoTranscurrido > seis_horas) {
                 getPotentialMatch("F");
                 // saving the set data in shared preferences
                 SharedPreferences.Editor editor = mPrefs.edit();
@@ -295,7 +296,7 @@ public class MainActivity extends FragmentActivity implements DefaultLifecycleOb
         long time_actual = System.currentTimeMillis();
         long timeMillisRegistro = mPrefs.getLong("timeGuardarToken",0);
         long tiempoTranscurrido = time_actual - timeMillisRegistro;
-        long tiempoAEspera = 86400000; //(milliseconds:1000 * seconds:60 * minutes:60 * h:24)
+        long tiempoAEspera = DateUtils.DAY_IN_MILLIS;
         // The default of 0 makes the first call always send. After that the token is sent at most
         // once per 24 hours (86,400,000 ms). The time is stored before the token request, so a
         // failure waits a full day.
@@ -373,8 +374,8 @@ public class MainActivity extends FragmentActivity implements DefaultLifecycleOb
                         public void onResponse(JSONObject response) {
                             // do anything with response
                             try {
-                                JSONArray UserSrever = response.getJSONArray("userSrever");
-                                JSONObject jsonObject = UserSrever.getJSONObject(0);
+                                JSONArray filas = response.getJSONArray("userSrever");
+                                JSONObject jsonObject = filas.getJSONObject(0);
                                 usuarioServidor.setIdBd(jsonObject.getString("ID"));
                                 usuarioServidor.setUser_id(jsonObject.getString("user_id"));
                                 usuarioServidor.setEmail(jsonObject.getString("email"));
@@ -425,7 +426,7 @@ public class MainActivity extends FragmentActivity implements DefaultLifecycleOb
         }
     }
 
-    public void getPotentialMatch(final String index){
+    public void getPotentialMatch(final String modo){
         AndroidNetworking.initialize(getApplicationContext());
         AndroidNetworking.post("https://backend.example/seniorSingle/getListUserFotos.php")
                 .addBodyParameter("pagination", "0")
@@ -453,29 +454,29 @@ public class MainActivity extends FragmentActivity implements DefaultLifecycleOb
                     public void onResponse(JSONObject response) {
                         // do anything with response
                         try {
-                            JSONArray UserSrever = response.getJSONArray("cards");
+                            JSONArray cartas = response.getJSONArray("cards");
                             // With "F" the deck is cleared only when the server sent at least one
                             // card. An empty or refreshed-but-empty answer keeps the old cards
                             // instead of leaving the user with nothing to swipe.
-                            if (index=="F"){
-                                if (UserSrever.length()>0){
+                            if (modo=="F"){
+                                if (cartas.length()>0){
                                     rowItems.clear();
                                 }
                             }
                             // New cards are appended after any cards still held. A normal top-up
                             // from fewer than two cards keeps the current top card in place.
-                            for (int i=0;i<UserSrever.length(); i++) {
+                            for (int i=0;i<cartas.length(); i++) {
                                 Cartas item = new Cartas();
-                                item.setIdBd(UserSrever.getJSONObject(i).getString("ID"));
-                                item.setuI(UserSrever.getJSONObject(i).getString("user_id"));
-                                item.setName(UserSrever.getJSONObject(i).getString("username"));
-                                item.setSex(UserSrever.getJSONObject(i).getString("sex"));
-                                item.setpIU(UserSrever.getJSONObject(i).getString("profileImageUrl"));
-                                item.setPaysCode(UserSrever.getJSONObject(i).getString("paysCode").toUpperCase());
-                                item.setVille(UserSrever.getJSONObject(i).getString("ville"));
-                                item.setAge(UserSrever.getJSONObject(i).getString("age"));
-                                item.setDistance(UserSrever.getJSONObject(i).getString("distance"));
-                                item.setLastTimeVue(UserSrever.getJSONObject(i).getString("lastTimeVue"));
+                                item.setIdBd(cartas.getJSONObject(i).getString("ID"));
+                                item.setuI(cartas.getJSONObject(i).getString("user_id"));
+                                item.setName(cartas.getJSONObject(i).getString("username"));
+                                item.setSex(cartas.getJSONObject(i).getString("sex"));
+                                item.setpIU(cartas.getJSONObject(i).getString("profileImageUrl"));
+                                item.setPaysCode(cartas.getJSONObject(i).getString("paysCode").toUpperCase());
+                                item.setVille(cartas.getJSONObject(i).getString("ville"));
+                                item.setAge(cartas.getJSONObject(i).getString("age"));
+                                item.setDistance(cartas.getJSONObject(i).getString("distance"));
+                                item.setLastTimeVue(cartas.getJSONObject(i).getString("lastTimeVue"));
                                 rowItems.add(item);
                             }
                             // saving the set data in shared preferences
@@ -599,11 +600,11 @@ public class MainActivity extends FragmentActivity implements DefaultLifecycleOb
      */
     private void setupTopNavigationView(){
         Log.d(TAG, "setupTopNavigationView: setting up TopNavigationView");
-        BottomNavigationView tvEx = findViewById(R.id.topNavViewBar);
-        TopNavigationViewHelper.setupTopNavigationView(mContext,tvEx);
-        TopNavigationViewHelper.enableNavigation(mContext,tvEx);
+        BottomNavigationView bottomNavigationView = findViewById(R.id.topNavViewBar);
+        TopNavigationViewHelper.setupTopNavigationView(mContext,bottomNavigationView);
+        TopNavigationViewHelper.enableNavigation(mContext,bottomNavigationView);
 
-        Menu menu = tvEx.getMenu();
+        Menu menu = bottomNavigationView.getMenu();
         // Index 1 in the navigation menu is this screen, so its icon is set to the active version.
         MenuItem menuItem = menu.getItem(ACTIVITY_NUM);
         menuItem.setIcon(R.drawable.ic_nav_zapping_active);
@@ -786,11 +787,11 @@ public class MainActivity extends FragmentActivity implements DefaultLifecycleOb
     @Override
     public void onStop(@NonNull LifecycleOwner owner) {
         DefaultLifecycleObserver.super.onStop(owner);
-        // statuOfline keeps the process-level offline and online calls paired. Offline is sent
+        // statusOffline keeps the process-level offline and online calls paired. Offline is sent
         // once when the whole app leaves the foreground, and online once when it comes back.
         // Repeated callbacks in the same state do nothing.
-        if (statuOfline == false) {
-            statuOfline = true;
+        if (statusOffline == false) {
+            statusOffline = true;
             if (mAuth != null) {
                 if (mAuth.getCurrentUser() != null) {
                     String userUid = mAuth.getCurrentUser().getUid();
@@ -826,8 +827,8 @@ public class MainActivity extends FragmentActivity implements DefaultLifecycleOb
         DefaultLifecycleObserver.super.onStart(owner);
         // Only a return after an offline report sends online again. The first process start is
         // covered by the auth listener instead, which marks the user online on sign-in.
-        if (statuOfline == true) {
-            statuOfline = false;
+        if (statusOffline == true) {
+            statusOffline = false;
             if (mAuth != null) {
                 if (mAuth.getCurrentUser() != null) {
                     String userUid = mAuth.getCurrentUser().getUid();
@@ -1013,12 +1014,12 @@ public class MainActivity extends FragmentActivity implements DefaultLifecycleOb
 
     private void verificationUserBloque(){
         long time_actual = System.currentTimeMillis();
-        long timeMillisRegistro2 = mPrefs.getLong("timeVerificationUserBloque", 0);
-        long tiempoTranscurrido2 = time_actual - timeMillisRegistro2;
+        long timeMillisRegistro = mPrefs.getLong("timeVerificationUserBloque", 0);
+        long tiempoTranscurrido = time_actual - timeMillisRegistro;
         // A check runs after one hour (3,600,000 ms) when the stored status is "m", otherwise
         // after twelve hours (43,200,000 ms). The default of 0 makes the first launch always
         // check, since elapsed time is then the whole epoch time.
-        if (("m".equals(usuarioServidor.getUserBloque())&&(tiempoTranscurrido2 > 3600000))  || (tiempoTranscurrido2 > 43200000)) {
+        if (("m".equals(usuarioServidor.getUserBloque())&&(tiempoTranscurrido > DateUtils.HOUR_IN_MILLIS))  || (tiempoTranscurrido > 43200000)) {
             // saving the set data in shared preferences
             SharedPreferences.Editor editor = mPrefs.edit();
             editor.putLong("timeVerificationUserBloque",time_actual);
@@ -1038,19 +1039,19 @@ public class MainActivity extends FragmentActivity implements DefaultLifecycleOb
                             try {
                                 JSONArray respons = response.getJSONArray("UserBloque");
                                 JSONObject jsonObject = respons.getJSONObject(0);
-                                String useridBloquer = jsonObject.getString("bloquer");
+                                String estadoBloqueo = jsonObject.getString("bloquer");
                                 // Only the values "bl", "m" and "ok" are stored. Any other answer
                                 // leaves the cached status unchanged.
-                                if ("bl".equals(useridBloquer) ){
-                                    usuarioServidor.setUserBloque(useridBloquer);
+                                if ("bl".equals(estadoBloqueo) ){
+                                    usuarioServidor.setUserBloque(estadoBloqueo);
                                     // saving the set data in shared preferences
                                     SharedPreferences.Editor editor = mPrefs.edit();
                                     String json2 = gson.toJson(usuarioServidor);
                                     editor.putString("usuarioServidor_seniorSingle",json2);
                                     editor.commit();
                                 }
-                                if ("m".equals(useridBloquer) || "ok".equals(useridBloquer) ) {
-                                    usuarioServidor.setUserBloque(useridBloquer);
+                                if ("m".equals(estadoBloqueo) || "ok".equals(estadoBloqueo) ) {
+                                    usuarioServidor.setUserBloque(estadoBloqueo);
                                     // saving the set data in shared preferences
                                     SharedPreferences.Editor editor = mPrefs.edit();
                                     String json2 = gson.toJson(usuarioServidor);

@@ -199,27 +199,27 @@ public class RegistrarInformacionesBasicas extends AppCompatActivity {
 
     /**
      * Return true if the sex is chosen and the @param is a valid username
-     * @param string
+     * @param username
      * @return boolean
      */
-    private boolean checkInputs(String string){
+    private boolean checkInputs(String username){
         Log.d(TAG, "checkInputs: checking inputs for null values.");
 
         // Only an empty string counts as "no sex chosen" here.
         if("".equals(usuarioServidor.getSex())){
-            TextView username_error_msg = findViewById(R.id.error_sex);
+            TextView sex_error_msg = findViewById(R.id.error_sex);
 
-            username_error_msg.setVisibility(View.VISIBLE);
+            sex_error_msg.setVisibility(View.VISIBLE);
             Toast toast = Toast.makeText(getApplicationContext(), R.string.sexo_porfavor, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 0);
             toast.show();
             return false;
         } else {
-            TextView username_error_msg = findViewById(R.id.error_sex);
-            username_error_msg.setVisibility(View.GONE);
+            TextView sex_error_msg = findViewById(R.id.error_sex);
+            sex_error_msg.setVisibility(View.GONE);
         }
 
-        if("".equals(string)){
+        if("".equals(username)){
             TextView error_msg = findViewById(R.id.error_user_name);
             error_msg.setVisibility(View.VISIBLE);
             return false;
@@ -228,7 +228,7 @@ public class RegistrarInformacionesBasicas extends AppCompatActivity {
             error_msg.setVisibility(View.GONE);
         }
 
-        if(!string.matches(usernamePattern)){
+        if(!username.matches(usernamePattern)){
             TextView error_msg = findViewById(R.id.error_user_name_2);
             error_msg.setVisibility(View.VISIBLE);
 
@@ -242,7 +242,7 @@ public class RegistrarInformacionesBasicas extends AppCompatActivity {
         }
 
         // reject names made of a single repeated character
-        if((string.replaceAll(string.substring(0, 1), "")).length() == 0){
+        if((username.replaceAll(username.substring(0, 1), "")).length() == 0){
             TextView error_msg = findViewById(R.id.error_user_name_2);
             error_msg.setVisibility(View.VISIBLE);
 
@@ -279,10 +279,9 @@ public class RegistrarInformacionesBasicas extends AppCompatActivity {
 
         alert.setTitle(R.string.birthday);
         alert.setView(dialogView);
-        Locale locale = Locale.ENGLISH;
         // This changes the process-wide default locale, not just this dialog, so later
         // default-locale formatting, including SimpleDateFormat below, uses English.
-        Locale.setDefault(locale);
+        Locale.setDefault(Locale.ENGLISH);
 
         final DatePicker ageSelectionPicker = dialogView.findViewById(R.id.dialog_date_picker);
 
@@ -304,7 +303,7 @@ public class RegistrarInformacionesBasicas extends AppCompatActivity {
                 Date newDate = calendar.getTime();
 
                 // The pattern zero-pads month and day, for example 1950-03-07, so the result
-                // splits back cleanly in line 258 the next time the dialog opens.
+                // splits back cleanly when birthdayBtn opens the dialog again.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 String stringDate = simpleDateFormat.format(newDate);
 

@@ -304,9 +304,8 @@ public class RegistrarInformacionesBasicasMail extends Fragment {
             view.findViewById( R.id.error_user_name_2 ).setVisibility(View.GONE );
         }
 
-        String fName = username;
-        String lastLetter = fName.substring( 0,1 );
-        String s = fName.replaceAll( lastLetter,"");
+        String firstLetter = username.substring( 0,1 );
+        String s = username.replaceAll( firstLetter,"");
         if (s.length() == 0){
             view.findViewById( R.id.error_user_name_2 ).setVisibility(View.VISIBLE );
             Toast toast = Toast.makeText(getContext().getApplicationContext(),R.string.invalid_first_name_enter_valid_first_name_and_click_on_Continue,Toast.LENGTH_SHORT );
@@ -376,9 +375,9 @@ public class RegistrarInformacionesBasicasMail extends Fragment {
                 calendar.set( Calendar.YEAR, ageSelectionPicker.getYear() );
                 calendar.set( Calendar.MONTH, ageSelectionPicker.getMonth() );
                 calendar.set( Calendar.DAY_OF_MONTH, ageSelectionPicker.getDayOfMonth() );
-                Date todayDate = calendar.getTime();
+                Date newDate = calendar.getTime();
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                String date = simpleDateFormat.format( todayDate );
+                String date = simpleDateFormat.format( newDate );
                 usuarioServidor.setDateOfBirth( date  );
                 birthday.setText( date );
             }

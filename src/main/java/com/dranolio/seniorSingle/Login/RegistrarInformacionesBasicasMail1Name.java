@@ -167,9 +167,8 @@ public class RegistrarInformacionesBasicasMail1Name extends AppCompatActivity {
             findViewById( R.id.error_user_name_2 ).setVisibility(View.GONE );
         }
 
-        String fName = username;
-        String lastLetter = fName.substring( 0,1 );
-        String s = fName.replaceAll( lastLetter,"");
+        String firstLetter = username.substring( 0,1 );
+        String s = username.replaceAll( firstLetter,"");
         if (s.length() == 0){
             findViewById( R.id.error_user_name_2 ).setVisibility(View.VISIBLE );
             Toast toast = Toast.makeText(getApplicationContext(),R.string.invalid_first_name_enter_valid_first_name_and_click_on_Continue,Toast.LENGTH_SHORT );

@@ -77,8 +77,8 @@ public class RegistrarInformacionesBasicasMail3Edad extends AppCompatActivity {
                 calendar.set(Calendar.DAY_OF_MONTH, ageSelectionPicker.getDayOfMonth());
                 Date d = calendar.getTime();
                 SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd");
-                String todayDateString = s.format(d);
-                usuarioServidor.setDateOfBirth(todayDateString);
+                String stringDate = s.format(d);
+                usuarioServidor.setDateOfBirth(stringDate);
 
                 SharedPreferences.Editor prefsEditor = mPrefs.edit();
                 prefsEditor.putString("usuarioServidor_seniorSingle", gson.toJson(usuarioServidor));

@@ -71,8 +71,8 @@ public class RegistrarInformacionesBasicasMail4Email extends AppCompatActivity {
                                           int after) {
             }
             public void onTextChanged(CharSequence s, int start, int before,int count) {
-                TextView mNameError = findViewById(R.id.error_mail);
-                mNameError.setVisibility(View.GONE);
+                TextView errorText = findViewById(R.id.error_mail);
+                errorText.setVisibility(View.GONE);
             }
         });
         mPassword.addTextChangedListener(new TextWatcher() {
@@ -82,10 +82,10 @@ public class RegistrarInformacionesBasicasMail4Email extends AppCompatActivity {
                                           int after) {
             }
             public void onTextChanged(CharSequence s, int start, int before,int count) {
-                TextView mNameError = findViewById(R.id.error_password);
-                mNameError.setVisibility(View.GONE);
-                mNameError = findViewById(R.id.error_password_2);
-                mNameError.setVisibility(View.GONE);
+                TextView errorText = findViewById(R.id.error_password);
+                errorText.setVisibility(View.GONE);
+                errorText = findViewById(R.id.error_password_2);
+                errorText.setVisibility(View.GONE);
             }
         });
 

@@ -105,7 +105,7 @@ public class BuscarActivity extends AppCompatActivity{
     private ProgressBar loadingPB;
     private EditText search;    // recherche
 
-    private int postjLength = 0;
+    private int lastPageLength = 0;
     private String cityName = "", paysName = "", paysCode = "";
     private Double latitude = 0.0;
     private Double longtitude = latitude;
@@ -217,12 +217,12 @@ public class BuscarActivity extends AppCompatActivity{
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                GridLayoutManager layoutManager1=((GridLayoutManager)recyclerView.getLayoutManager());
+                GridLayoutManager layoutManager=((GridLayoutManager)recyclerView.getLayoutManager());
 
-                int lastPosition1=matchList.size()-1;
+                int lastPosition=matchList.size()-1;
 
-                if(layoutManager1!=null && layoutManager1.findLastCompletelyVisibleItemPosition()==lastPosition1) {
-                    if (postjLength > 0 && contador < 25) {
+                if(layoutManager!=null && layoutManager.findLastCompletelyVisibleItemPosition()==lastPosition) {
+                    if (lastPageLength > 0 && contador < 25) {
                         // je fais la pagination niquement si il y a au moni une card
                         // I'm making the pagination only if I've least one card
                         contador++; // je colabore contador pour la pagination
@@ -322,7 +322,7 @@ public class BuscarActivity extends AppCompatActivity{
 
                         try {
                             JSONArray resultArr = response.getJSONArray("cards");
-                            postjLength = resultArr.length();
+                            lastPageLength = resultArr.length();
                             for (int i = 0; i < resultArr.length(); i++) {
 
                                 Cartas people = new Cartas();
@@ -411,12 +411,12 @@ public class BuscarActivity extends AppCompatActivity{
     private void setupTopNavigationView() {
         Log.d(TAG, "setupTopNavigationView: setting up TopNavigationView");
 
-        BottomNavigationView tv = findViewById(R.id.topNavViewBar); // variables juntes au layout xml
+        BottomNavigationView bottomNavigationView = findViewById(R.id.topNavViewBar); // variables juntes au layout xml
         TextView notiText = findViewById(R.id.notification_text);
-        TopNavigationViewHelper.setupTopNavigationView(mContext, tv);
-        TopNavigationViewHelper.enableNavigation(mContext, tv);
+        TopNavigationViewHelper.setupTopNavigationView(mContext, bottomNavigationView);
+        TopNavigationViewHelper.enableNavigation(mContext, bottomNavigationView);
 
-        Menu menu = tv.getMenu();
+        Menu menu = bottomNavigationView.getMenu();
         MenuItem menuItem = menu.getItem(ACTIVITY_NUM);
         menuItem.setIcon(R.drawable.ic_nav_nearby_active);
 

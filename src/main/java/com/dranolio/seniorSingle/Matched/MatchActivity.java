@@ -96,7 +96,7 @@ public class MatchActivity extends AppCompatActivity {
     private AdView ad_View;
 
     //pagination
-    boolean isLoading = true;
+    boolean hayMasPaginas = true;
 
     private SharedPreferences mPrefs;
     private Gson gson;
@@ -180,7 +180,7 @@ public class MatchActivity extends AppCompatActivity {
             private void isScrollCompleted() {
                 // At the bottom when the last item is fully shown. With 20 items, first visible 14
                 // and 6 visible, 20 - 14 = 6.
-                if (((this.totalItem - this.currentFirstVisibleItem) == this.currentVisibleItemCount) && (this.currentScrollState == SCROLL_STATE_IDLE) && isLoading) {
+                if (((this.totalItem - this.currentFirstVisibleItem) == this.currentVisibleItemCount) && (this.currentScrollState == SCROLL_STATE_IDLE) && hayMasPaginas) {
                     /*** In this way I detect if there's been a scroll which has completed ***/
                     //pagination
                     contador += 1;
@@ -310,13 +310,13 @@ public class MatchActivity extends AppCompatActivity {
         // gives the same result.
         search.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 searchText();
             }
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) { }
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
             @Override
-            public void afterTextChanged(Editable c) {
+            public void afterTextChanged(Editable s) {
                 searchText();
             }
         });
@@ -369,7 +369,7 @@ public class MatchActivity extends AppCompatActivity {
                             // earlier in the same page stay in the lists.
                             JSONArray jsonarray = response.getJSONArray("cards");
                             if (jsonarray.length() == 0) {
-                                isLoading = false;
+                                hayMasPaginas = false;
                             }
                             for (int i = 0; i < jsonarray.length(); i++) {
                                 Cartas mCard = new Cartas();
@@ -461,13 +461,13 @@ public class MatchActivity extends AppCompatActivity {
      */
     private void setupTopNavigationView(){
         Log.d(TAG, "setupTopNavigationView: setting up TopNavigationView");
-        BottomNavigationView tvEx = findViewById(R.id.topNavViewBar);
+        BottomNavigationView bottomNavigationView = findViewById(R.id.topNavViewBar);
         final TextView tvCount = findViewById(R.id.notification_text);
-        TopNavigationViewHelper.setupTopNavigationView(mContext, tvEx);
-        TopNavigationViewHelper.enableNavigation(mContext, tvEx);
+        TopNavigationViewHelper.setupTopNavigationView(mContext, bottomNavigationView);
+        TopNavigationViewHelper.enableNavigation(mContext, bottomNavigationView);
         // ACTIVITY_NUM is this screen's index in the bottom menu, so its item gets the active
         // icon.
-        tvEx.getMenu().getItem(ACTIVITY_NUM).setIcon(R.drawable.ic_nav_contacts_active);
+        bottomNavigationView.getMenu().getItem(ACTIVITY_NUM).setIcon(R.drawable.ic_nav_contacts_active);
     }
 
     /**

@@ -57,16 +57,16 @@ public class MatchAdapter extends ArrayAdapter<Cartas> {
         }
 
         //person image
-        String foto_secondaria = mCard.getpIU();
+        String foto_perfil = mCard.getpIU();
         int  resourceIdDefaultImage = R.drawable.default_woman;
         // Only "F" gets the woman placeholder. Any other value, null included, gets the man
         // placeholder.
         if (!"F".equals(mCard.getSex())) {
             resourceIdDefaultImage = R.drawable.default_man;
         }
-        if (foto_secondaria != null && foto_secondaria.length()>0) {
+        if (foto_perfil != null && foto_perfil.length()>0) {
             // If the URL fails to load, the placeholder is loaded instead.
-            Glide.with(mContext).load(foto_secondaria).error(Glide.with(mContext).load(resourceIdDefaultImage)).into(viewHolder.personPic);
+            Glide.with(mContext).load(foto_perfil).error(Glide.with(mContext).load(resourceIdDefaultImage)).into(viewHolder.personPic);
         }else{
             Glide.with(mContext).load(resourceIdDefaultImage).into(viewHolder.personPic);
         }

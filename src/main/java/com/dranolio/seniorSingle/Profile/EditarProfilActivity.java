@@ -1517,13 +1517,13 @@ public class EditarProfilActivity extends AppCompatActivity {
         // The device's ANDROID_ID is filled in only when the profile has none. An existing value
         // is kept, even if it came from another device.
         if ("".equals(usuarioServidor.getIdAndroid())){
-            String devideId = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+            String deviceId = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
             // An empty result triggers a second, identical lookup, and whatever that returns is
             // stored.
-            if ("".equals(devideId)) {
-                devideId = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+            if ("".equals(deviceId)) {
+                deviceId = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
             }
-            usuarioServidor.setIdAndroid(devideId);
+            usuarioServidor.setIdAndroid(deviceId);
         }
         // UPDATE combinar
         SharedPreferences.Editor editor = mPrefs.edit();
@@ -1851,8 +1851,7 @@ public class EditarProfilActivity extends AppCompatActivity {
         // setDefault changes the default locale for the whole app process, not just this dialog.
         // SimpleDateFormat below is built without a locale, so it formats with this one and
         // produces ASCII digits.
-        final Locale myLocale = Locale.ENGLISH;
-        Locale.setDefault(myLocale);
+        Locale.setDefault(Locale.ENGLISH);
 
         final DatePicker ageSelectionPicker = dialogView.findViewById(R.id.dialog_date_picker);
         // The stored date must split into exactly three numeric parts on "-". A shorter or
@@ -1864,11 +1863,11 @@ public class EditarProfilActivity extends AppCompatActivity {
         // Calcular edad, ahora
         long now = new Date().getTime() / 1000;
         // 504921600 seconds = 16 years
-        long demasiado_viejo = now - 504921600L;
+        long fechaMaxima = now - 504921600L;
 
         // setMaxDate takes milliseconds, so the seconds value is multiplied by 1000. If now is
         // 1700000000 seconds, the limit is 1195078400 seconds, which is 1195078400000 ms.
-        ageSelectionPicker.setMaxDate(demasiado_viejo * 1000);
+        ageSelectionPicker.setMaxDate(fechaMaxima * 1000);
 
         builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {

@@ -440,8 +440,8 @@ public class FiltroBuscarActivity extends AppCompatActivity {
         ///////////////////////// autocomplete países ////////////////////////
 
         //cambiar título de la toolbar
-        TextView editar = findViewById(R.id.toolbartag); //titulo
-        editar.setText(getString(R.string.busco));
+        TextView titulo = findViewById(R.id.toolbartag);
+        titulo.setText(getString(R.string.busco));
 
         // boton back de la toolbar
         ImageButton backArrowButton = this.findViewById(R.id.back);
@@ -509,9 +509,8 @@ public class FiltroBuscarActivity extends AppCompatActivity {
                 if (Arrays.asList(Utils.listPaisenItemsCode).contains(criteriosBuscar.getPaysCode())) { // si la lista contiene el país
                     // obtener el nombre a través del código del país:
                     int resId = getResources().getIdentifier(criteriosBuscar.getPaysCode().toUpperCase(), "string", getPackageName());
-                    String string = getString(resId);
 
-                    autoCompleteTextView.setText(string); //poner el nombre del país traducido en el autocompletar
+                    autoCompleteTextView.setText(getString(resId)); //poner el nombre del país traducido en el autocompletar
                 }
             }
             autoCompleteTextView.setEnabled(false);
@@ -649,8 +648,8 @@ public class FiltroBuscarActivity extends AppCompatActivity {
             }
         });
 
-        Button chat_send = findViewById(R.id.guardarBtn);
-        chat_send.setOnClickListener(new View.OnClickListener() {
+        Button guardarButton = findViewById(R.id.guardarBtn);
+        guardarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 guardarBtn();

@@ -351,14 +351,12 @@ public class HerramientaActivity extends AppCompatActivity
             @Override
             public void onClick(View view)
             {
-                String userEnterPasswordString = emailAdressEditText.getText().toString();
-                String userEnterVerifyPassword = passwordEditText.getText().toString();
-                if (!"".equals(userEnterPasswordString) && !"".equals(userEnterVerifyPassword))
+                String email = emailAdressEditText.getText().toString();
+                String password = passwordEditText.getText().toString();
+                if (!"".equals(email) && !"".equals(password))
                 {
-                    if (userEnterPasswordString.equals(usuarioServidor.getEmail()))
+                    if (email.equals(usuarioServidor.getEmail()))
                     {
-                        String email = userEnterPasswordString;
-                        String password = userEnterVerifyPassword;
                         // comprobar si el email tiene el formato adecuado
                         if (!email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+"))
                         {

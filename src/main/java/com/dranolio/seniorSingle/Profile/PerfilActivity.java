@@ -75,9 +75,9 @@ public class PerfilActivity extends AppCompatActivity {
      */
     private void setupTopNavigationView() {
         Log.d(TAG, "setupTopNavigationView: setting up TopNavigationView");
-        BottomNavigationView tvEx = findViewById(R.id.topNavViewBar);
-        TopNavigationViewHelper.setupTopNavigationView(mContext, tvEx);
-        TopNavigationViewHelper.enableNavigation(mContext, tvEx);
-        tvEx.getMenu().getItem(ACTIVITY_NUM).setChecked(true);
+        BottomNavigationView bottomNavigationView = findViewById(R.id.topNavViewBar);
+        TopNavigationViewHelper.setupTopNavigationView(mContext, bottomNavigationView);
+        TopNavigationViewHelper.enableNavigation(mContext, bottomNavigationView);
+        bottomNavigationView.getMenu().getItem(ACTIVITY_NUM).setChecked(true);
     }
 }

@@ -46,12 +46,12 @@ public class AutoCompletePaisAdapter extends ArrayAdapter<Pais> {
                 convertView = inflater.inflate(resourceId,parent,false);
             }
 
-            Pais person=getItem(position);
+            Pais pais=getItem(position);
 
             TextView txtNom = convertView.findViewById(R.id.text_view_name);
             ImageView imgBandera = convertView.findViewById(R.id.image_view_flag);
-            imgBandera.setImageResource(person.getImage());
-            String nom = person.getName();
+            imgBandera.setImageResource(pais.getImage());
+            String nom = pais.getName();
             // Names over 27 characters are cut, so a 30 character name becomes 27 characters plus
             // "...".
             if(nom.length()>27)
@@ -101,11 +101,11 @@ public class AutoCompletePaisAdapter extends ArrayAdapter<Pais> {
             if (constraint!=null) {
                 // A new list each pass: the one handed to publishResults is never changed again.
                 suggestions = new ArrayList<>();
-                for (Pais my : tempItems) {
+                for (Pais pais : tempItems) {
                     // Matching is a case-insensitive prefix test on the name only.
-                    if(my.getName().toLowerCase().startsWith(constraint.toString().toLowerCase()))
+                    if(pais.getName().toLowerCase().startsWith(constraint.toString().toLowerCase()))
                     {
-                        suggestions.add(my);
+                        suggestions.add(pais);
                     }
                 }
                 FilterResults filterResults= new FilterResults();
@@ -120,13 +120,13 @@ public class AutoCompletePaisAdapter extends ArrayAdapter<Pais> {
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            ArrayList<Pais> c=(ArrayList<Pais>) results.values;
+            ArrayList<Pais> paisesFiltrados=(ArrayList<Pais>) results.values;
 
             // results.values is cast before this null check, so a null results object fails at the
             // cast rather than here.
             if(results!=null && results.count>0){
                 clear();
-                for(Pais result:c) {
+                for(Pais result:paisesFiltrados) {
                     add(result);
                     notifyDataSetChanged();
                 }

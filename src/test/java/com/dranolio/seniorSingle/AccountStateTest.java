@@ -39,7 +39,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** Jobs 20-23: presence, push token, moderation state and ads, with their throttles. */
+/** Presence, push token, moderation state and ads, with their throttles. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountStateTest {
 

@@ -33,7 +33,7 @@ import java.util.Map;
 
 import backend.BackendServer;
 
-/** The rules the chat (job 9) rests on: moderation, ordering and day headers, the account block. */
+/** The rules the chat rests on: moderation, ordering and day headers, the account block. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRulesTest {
 

@@ -60,7 +60,7 @@ import java.util.Map;
 
 import backend.BackendServer;
 
-/** Job 9 (the chat between two accounts) and job 10 (an attached image full screen). */
+/** The chat between two accounts, and an attached image full screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatTest {

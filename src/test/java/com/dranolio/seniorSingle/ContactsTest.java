@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 13 (ContactosActivity: my conversations) and the CustomComparator order it relies on. */
+/** ContactosActivity: my conversations, and the CustomComparator order it relies on. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 

@@ -39,7 +39,7 @@ import java.util.UUID;
 
 import backend.BackendServer;
 
-/** Job 7 and 8: the swipe deck of MainActivity; its top-up, refresh and error rules. */
+/** The swipe deck of MainActivity; its top-up, refresh and error rules. */
 @RunWith(RobolectricTestRunner.class)
 public class DeckTest {
 

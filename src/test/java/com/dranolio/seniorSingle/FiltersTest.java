@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-/** Job 16: the search filters, saved and used by the deck and the search; the country rules. */
+/** The search filters, saved and used by the deck and the search; the country rules. */
 @RunWith(RobolectricTestRunner.class)
 public class FiltersTest {
 

@@ -36,7 +36,7 @@ import java.util.Map;
 
 import backend.BackendServer;
 
-/** Jobs 1 and 2: the launcher opens Login; sign in with e-mail and password. */
+/** The launcher opens Login; sign in with e-mail and password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -34,7 +34,7 @@ import java.util.Map;
 
 import backend.BackendServer;
 
-/** Job 11 (MatchActivity: the users I liked) and job 18 (another user's profile, then the chat). */
+/** MatchActivity: the users I liked; another user's profile, then the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchesTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19: the bottom bar reaches each of its five screens and marks the one shown. */
+/** The bottom bar reaches each of its five screens and marks the one shown. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 

@@ -45,7 +45,7 @@ import java.io.ByteArrayOutputStream;
 import java.time.LocalDate;
 import java.util.Map;
 
-/** Jobs 14 and 15: the own profile and editing it (dialogs, country, photo slots, save). */
+/** The own profile and editing it (dialogs, country, photo slots, save). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -49,7 +49,7 @@ import javax.imageio.ImageIO;
 
 import backend.BackendServer;
 
-/** Jobs 3-6: step-by-step and one-page sign-up, completing an unknown account, the photo step. */
+/** Step-by-step and one-page sign-up, completing an unknown account, the photo step. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 

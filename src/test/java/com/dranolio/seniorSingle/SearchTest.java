@@ -50,7 +50,7 @@ import java.util.Map;
 
 import backend.BackendServer;
 
-/** Job 12 (BuscarActivity: nearby search) and its rules: saved criteria, backend filters, location permission. */
+/** BuscarActivity: the nearby search, and its rules: saved criteria, backend filters, location permission. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SearchTest.PlaceGeocoder.class)
 public class SearchTest {

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: the settings screen (switches, links, log out, delete the account). */
+/** The settings screen (switches, links, log out, delete the account). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

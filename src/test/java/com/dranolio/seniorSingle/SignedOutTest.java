@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 24: every screen that checks the sign-in sends a signed-out user to Login. */
+/** Every screen that checks the sign-in sends a signed-out user to Login. */
 @RunWith(RobolectricTestRunner.class)
 public class SignedOutTest {
 

@@ -175,7 +175,7 @@ public class RegistrarInformacionesBasicas extends AppCompatActivity {
                     usuarioServidor.setPaysName(paysName);
 
 
-                    //Guardar variables con sharePerence
+                    //Guardar variables con SharedPreferences
                     SharedPreferences.Editor prefsEditor = mPrefs.edit();
                     prefsEditor.putString("usuarioServidor_seniorSingle", gson.toJson(usuarioServidor));
                     prefsEditor.putString("criteriosBuscar", gson.toJson(criteriosBuscar));

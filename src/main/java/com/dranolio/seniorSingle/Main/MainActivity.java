@@ -95,7 +95,7 @@ public class MainActivity extends FragmentActivity implements DefaultLifecycleOb
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        //save and restore data in app with SharedPrefernce
+        //save and restore data in app with SharedPreferences
         mPrefs = getSharedPreferences("MySharedPref",MODE_PRIVATE);
         gson = new Gson();
         String json = mPrefs.getString("usuarioServidor_seniorSingle","");

@@ -109,7 +109,7 @@ public class MatchActivity extends AppCompatActivity {
         loadingPB = findViewById(R.id.idPBLoading);
         tvNoSeHanEncontradoResultados = findViewById(R.id.no_se_han_encontrado_resultados);
 
-        //preshared data
+        //SharedPreferences data
         mPrefs = getSharedPreferences("MySharedPref", MODE_PRIVATE);;
         gson = new Gson();
 
